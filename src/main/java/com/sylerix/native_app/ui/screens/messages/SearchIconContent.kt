@@ -1,0 +1,28 @@
+package com.sylerix.native_app.ui.screens.messages
+
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.outlined.Search
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.sylerix.native_app.ui.theme.slate600
+
+/**
+ * Shows Close while search is active and Search otherwise. The inner call reaches the material3
+ * Icon, because its named arguments don't fit this one-parameter function.
+ */
+@Composable
+private fun Icon(
+    searchActive: MutableState<Boolean>,
+) {
+    Icon(
+        imageVector = if (readSearchActive(searchActive)) Icons.Default.Close else Icons.Outlined.Search,
+        contentDescription = "Search",
+        modifier = Modifier.size(22.dp),
+        tint = slate600,
+    )
+}
