@@ -23,4 +23,12 @@ public final class BuildConfig {
 
   /** Whether the build was in debug mode. */
   public static final boolean DEBUG = Boolean.parseBoolean("true");
+
+  /** Supabase project of this debug build: the local stand-in (stubs/supabase). */
+  public static final String SUPABASE_URL = "http://127.0.0.1:54321";
+
+  public static final String SUPABASE_ANON_KEY = "local-anon-key";
+
+  /** Base of the update check's endpoints. */
+  public static final String UPDATE_BASE_URL = "http://127.0.0.1:54321";
 }
