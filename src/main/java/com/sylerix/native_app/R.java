@@ -21,6 +21,10 @@ public final class R {
         public static int rounds_splash_mark = 2131165321;
 
         public static int splash_rounds_wordmark = 2131165322;
+
+        public static int add_new = 2131165323;
+
+        public static int ic_arrow_back = 2131165324;
     }
 
     public static final class mipmap {
