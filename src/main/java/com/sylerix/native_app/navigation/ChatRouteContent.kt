@@ -10,9 +10,9 @@ import com.sylerix.native_app.ui.screens.messages.ChatScreen
 class ChatRouteContent(
     private val navController: NavHostController,
     private val repo: RoundsRepository,
-) : @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {

@@ -13,9 +13,9 @@ import com.sylerix.native_app.ui.screens.feed.CreatePostScreen
 class CreatePostRouteContent(
     private val navController: NavHostController,
     private val repo: RoundsRepository,
-) : @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {

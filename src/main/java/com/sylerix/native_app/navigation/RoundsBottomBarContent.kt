@@ -20,12 +20,12 @@ import com.sylerix.native_app.ui.theme.Slate400
 /**
  * Bottom navigation bar content: one item per entry of [bottomNavItems].
  */
-class RoundsBottomBarContent(private val currentRoute: String, private val navController: NavHostController) : @Composable (RowScope.() -> Unit) {
+class RoundsBottomBarContent(private val currentRoute: String, private val navController: NavHostController) {
     /**
-     * The RowScope receiver of the function type arrives here as an ordinary first parameter.
+     * The NavigationBar's RowScope arrives here as an ordinary first parameter.
      */
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         // NavigationBarItem is a RowScope extension, so it only resolves inside this receiver.
         with(rowScope) {
         bottomNavItems.forEach { item ->
@@ -66,7 +66,7 @@ class RoundsBottomBarContent(private val currentRoute: String, private val navCo
                 colors = NavigationBarItemDefaults.colors(
                     selectedIconColor       = Primary600,
                     selectedTextColor       = Primary600,
-                    selectedIndicatorColor  = Primary50,
+                    indicatorColor          = Primary50,
                     unselectedIconColor     = Slate400,
                     unselectedTextColor     = Slate400,
                 ),

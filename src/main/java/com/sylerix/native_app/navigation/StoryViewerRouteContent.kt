@@ -14,9 +14,9 @@ import com.sylerix.native_app.ui.screens.stories.StoryViewerScreen
 class StoryViewerRouteContent(
     private val navController: NavHostController,
     private val repo: RoundsRepository,
-) : @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {

@@ -1,10 +1,13 @@
 package com.sylerix.native_app.data.repository
 
+import com.sylerix.native_app.BuildConfig
 import com.sylerix.native_app.data.model.AppVersion
 
 import java.util.concurrent.TimeUnit
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 
 import okhttp3.OkHttpClient
@@ -20,9 +23,9 @@ internal suspend fun RoundsRepository.checkForUpdates(): AppVersion {
     // Tried in order. Each URL gets three attempts before moving on to the next, so up to nine
     // requests are made.
     val updateUrls = listOf(
-        "https://updates.example/api/app-version",
-        "https://updates.example/api/app-version/",
-        "https://updates.example/app-version.json"
+        "${BuildConfig.UPDATE_BASE_URL}/api/app-version",
+        "${BuildConfig.UPDATE_BASE_URL}/api/app-version/",
+        "${BuildConfig.UPDATE_BASE_URL}/app-version.json"
     )
     var lastError: Exception? = null
     for (url in updateUrls) {
@@ -34,10 +37,12 @@ internal suspend fun RoundsRepository.checkForUpdates(): AppVersion {
                     .header("Pragma", "no-cache")
                     .header("User-Agent", "ClinicNativeAndroid")
                     .build()
-                val response = client.newCall(request).execute()
-                // Non-success status codes throw, so they are retried like network errors.
-                if (!response.isSuccessful) throw Exception("Server returned ${response.code}")
-                val requestBody = response.body?.string()
+                val requestBody = withContext(Dispatchers.IO) {
+                    val response = client.newCall(request).execute()
+                    // Non-success status codes throw, so they are retried like network errors.
+                    if (!response.isSuccessful) throw Exception("Server returned ${response.code}")
+                    response.body?.string()
+                }
                 if (requestBody != null) {
                     val appVersion = json.decodeFromString<AppVersion>(requestBody)
                     // A blank version counts as a failed attempt and is retried.

@@ -16,9 +16,9 @@ import androidx.compose.ui.unit.sp
  * Has the `RowScope` receiver of a Material `Button` content slot. Reading `loading.value` during
  * composition makes every toggle recompose, swapping spinner and label.
  */
-private class LoginButtonContent(private val loading : MutableState<Boolean>) : @Composable RowScope.() -> Unit {
+internal class LoginButtonContent(private val loading : MutableState<Boolean>) {
     @Composable
-    override fun RowScope.invoke() {
+    operator fun RowScope.invoke() {
 
         if (loading.value) {
 

@@ -7,15 +7,15 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.sylerix.native_app.ui.theme.error
+import com.sylerix.native_app.ui.theme.Error
 
-private class LoginErrorMessage(private val text: String) : @Composable () -> Unit {
+internal class LoginErrorMessage(private val text: String) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Text(
             text = text,
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp),
-            color = error,
+            color = Error,
             fontSize = 14.sp,
             textAlign = TextAlign.Center
         )

@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.sylerix.native_app.ui.theme.error
+import com.sylerix.native_app.ui.theme.Error
 
 /**
  * Shows a centered message in the theme's error color; the text is fixed per instance, so each new
@@ -21,7 +21,7 @@ internal class RegisterScreenErrorText(
         Text(
             text = text,
             fontSize = 14.sp,
-            color = error,
+            color = Error,
             textAlign = TextAlign.Center,
             modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp),
         )

@@ -3,7 +3,7 @@ package com.sylerix.native_app.ui.screens.auth
 import androidx.compose.runtime.MutableState
 import com.sylerix.native_app.data.repository.RoundsRepository
 
-private suspend fun submitLogin(
+internal suspend fun submitLogin(
     repo: RoundsRepository,
     onLoggedIn: () -> Unit,
     loading: MutableState<Boolean>,

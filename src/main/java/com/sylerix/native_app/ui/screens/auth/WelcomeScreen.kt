@@ -46,13 +46,13 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.sylerix.native_app.R
-import com.sylerix.native_app.ui.theme.primary600
-import com.sylerix.native_app.ui.theme.primary700
-import com.sylerix.native_app.ui.theme.slate200
-import com.sylerix.native_app.ui.theme.slate300
-import com.sylerix.native_app.ui.theme.textPrimary
-import com.sylerix.native_app.ui.theme.textSecondary
-import com.sylerix.native_app.ui.theme.textTertiary
+import com.sylerix.native_app.ui.theme.Primary600
+import com.sylerix.native_app.ui.theme.Primary700
+import com.sylerix.native_app.ui.theme.Slate200
+import com.sylerix.native_app.ui.theme.Slate300
+import com.sylerix.native_app.ui.theme.TextPrimary
+import com.sylerix.native_app.ui.theme.TextSecondary
+import com.sylerix.native_app.ui.theme.TextTertiary
 import kotlinx.coroutines.delay
 
 @Composable
@@ -170,7 +170,7 @@ fun WelcomeScreen(
                 Spacer(modifier = Modifier.width(14.dp))
                 Text(
                     text = "Rounds",
-                    color = textPrimary,
+                    color = TextPrimary,
                     fontSize = 34.sp,
                     fontWeight = FontWeight.Bold,
                     letterSpacing = (-0.5).sp
@@ -189,7 +189,7 @@ fun WelcomeScreen(
             ) {
                 Text(
                     text = "Connect,",
-                    color = textPrimary,
+                    color = TextPrimary,
                     fontSize = 44.sp,
                     fontWeight = FontWeight.ExtraBold,
                     letterSpacing = (-1.0).sp,
@@ -197,7 +197,7 @@ fun WelcomeScreen(
                 )
                 Text(
                     text = "collaborate,",
-                    color = textPrimary,
+                    color = TextPrimary,
                     fontSize = 44.sp,
                     fontWeight = FontWeight.ExtraBold,
                     letterSpacing = (-1.0).sp,
@@ -209,7 +209,7 @@ fun WelcomeScreen(
                 ) {
                     Text(
                         text = "cure",
-                        color = textPrimary,
+                        color = TextPrimary,
                         fontSize = 44.sp,
                         fontWeight = FontWeight.ExtraBold,
                         letterSpacing = (-1.0).sp,
@@ -218,7 +218,7 @@ fun WelcomeScreen(
                     // Prominent Period accent
                     Text(
                         text = ".",
-                        color = primary600,
+                        color = Primary600,
                         fontSize = 44.sp,
                         fontWeight = FontWeight.ExtraBold,
                         lineHeight = 52.sp
@@ -229,7 +229,7 @@ fun WelcomeScreen(
 
                 Text(
                     text = "The professional network where\nhealthcare communities connect.",
-                    color = textSecondary,
+                    color = TextSecondary,
                     fontSize = 17.sp,
                     lineHeight = 26.sp,
                     letterSpacing = 0.1.sp
@@ -259,12 +259,12 @@ fun WelcomeScreen(
                         .shadow(
                             elevation = 8.dp,
                             shape = RoundedCornerShape(29.dp),
-                            spotColor = textPrimary.copy(alpha = 0.15f),
-                            ambientColor = textPrimary.copy(alpha = 0.1f)
+                            spotColor = TextPrimary.copy(alpha = 0.15f),
+                            ambientColor = TextPrimary.copy(alpha = 0.1f)
                         ),
                     shape = RoundedCornerShape(29.dp),
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = textPrimary,
+                        containerColor = TextPrimary,
                         contentColor = Color.White
                     ),
                     elevation = ButtonDefaults.buttonElevation(0.dp)
@@ -290,19 +290,19 @@ fun WelcomeScreen(
                     HorizontalDivider(
                         modifier = Modifier.weight(1f),
                         thickness = 0.5.dp,
-                        color = slate200
+                        color = Slate200
                     )
                     Text(
                         text = "Or",
                         modifier = Modifier.padding(horizontal = 20.dp),
-                        color = textTertiary,
+                        color = TextTertiary,
                         fontSize = 14.sp,
                         fontWeight = FontWeight.Medium
                     )
                     HorizontalDivider(
                         modifier = Modifier.weight(1f),
                         thickness = 0.5.dp,
-                        color = slate200
+                        color = Slate200
                     )
                 }
 
@@ -316,11 +316,11 @@ fun WelcomeScreen(
                         .height(58.dp),
                     shape = RoundedCornerShape(29.dp),
                     colors = ButtonDefaults.outlinedButtonColors(
-                        contentColor = textPrimary
+                        contentColor = TextPrimary
                     ),
                     border = androidx.compose.material3.ButtonDefaults.outlinedButtonBorder.copy(
                         brush = Brush.horizontalGradient(
-                            colors = listOf(slate300, slate300)
+                            colors = listOf(Slate300, Slate300)
                         )
                     )
                 ) {
@@ -336,12 +336,12 @@ fun WelcomeScreen(
 
                 // Legal Disclaimers
                 val annotatedText = androidx.compose.ui.text.buildAnnotatedString {
-                    // Only the two linked phrases get primary700 and medium weight. The
-                    // surrounding text inherits textSecondary from the Text below.
+                    // Only the two linked phrases get Primary700 and medium weight. The
+                    // surrounding text inherits TextSecondary from the Text below.
                     append("By signing up, you agree to our ")
                     withStyle(
                         androidx.compose.ui.text.SpanStyle(
-                            color = primary700,
+                            color = Primary700,
                             fontWeight = FontWeight.Medium
                         )
                     ) {
@@ -350,7 +350,7 @@ fun WelcomeScreen(
                     append(", and ")
                     withStyle(
                         androidx.compose.ui.text.SpanStyle(
-                            color = primary700,
+                            color = Primary700,
                             fontWeight = FontWeight.Medium
                         )
                     ) {
@@ -361,7 +361,7 @@ fun WelcomeScreen(
 
                 Text(
                     text = annotatedText,
-                    color = textSecondary,
+                    color = TextSecondary,
                     fontSize = 12.sp,
                     textAlign = TextAlign.Center,
                     lineHeight = 18.sp,
@@ -373,7 +373,7 @@ fun WelcomeScreen(
                 // Version/System subtitle
                 Text(
                     text = "Version 15.20.0",
-                    color = textTertiary,
+                    color = TextTertiary,
                     fontSize = 12.sp,
                     letterSpacing = 0.3.sp
                 )

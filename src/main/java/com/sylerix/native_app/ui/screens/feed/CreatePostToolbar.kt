@@ -22,14 +22,14 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.sylerix.native_app.ui.theme.textPrimary
+import com.sylerix.native_app.ui.theme.TextPrimary
 
 /**
  * selectedPostType holds one of "general", "poll", "clinical", "research" or "question"; the icon
  * whose string matches is drawn selected, and any other value selects none.
  */
 @Composable
-private fun CreatePostToolbar(
+internal fun CreatePostToolbar(
     multiImagePicker: ManagedActivityResultLauncher<String, List<Uri>>,
     singleImagePicker: ManagedActivityResultLauncher<String, Uri?>,
     selectedPostType: MutableState<String>
@@ -44,7 +44,7 @@ private fun CreatePostToolbar(
         // Left: "Add to your post" label
         Text(
             "Add to your post",
-            color = textPrimary,
+            color = TextPrimary,
             fontSize = 14.sp,
             fontWeight = FontWeight.Medium
         )

@@ -21,11 +21,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.sylerix.native_app.ui.theme.textPrimary
+import com.sylerix.native_app.ui.theme.TextPrimary
 import kotlinx.coroutines.launch
 
 /** Header row for [CreatePostScreen] with the back button, the title and the post button. */
-private class CreatePostTopBarContent(
+internal class CreatePostTopBarContent(
     private val navController: androidx.navigation.NavController,
     private val scope: kotlinx.coroutines.CoroutineScope,
     private val repository: com.sylerix.native_app.data.repository.RoundsRepository,
@@ -48,15 +48,15 @@ private class CreatePostTopBarContent(
     private val references: androidx.compose.runtime.MutableState<String>,
     private val questionSpecialty: androidx.compose.runtime.MutableState<String>,
     private val questionUrgency: androidx.compose.runtime.MutableState<String>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // popBackStack returns a Boolean, so Unit is added to make this a () -> Unit for onClick.
         val onBack = remember(navController) { { navController.popBackStack(); Unit } }
         // Only these four are remember keys. The state holders are passed as objects, so the
         // submit reads their values when the tap happens. The trailing Unit drops the launched Job
         // so the lambda fits onClick.
-        val onPost = remember(scope, repository, context, navController) { { scope.launch { CreatePostSubmit(repository, context, navController, snackbarHostState, posting, selectedPostType, pollQuestion, pollOptions, selectedImageUris, chiefComplaint, patientAge, patientGender, clinicalFindings, diagnosis, content, researchTitle, methodology, keyFindings, references, questionSpecialty, questionUrgency) }; Unit } }
+        val onPost = remember(scope, repository, context, navController) { { scope.launch { publishPost(repository, context, navController, snackbarHostState, posting, selectedPostType, pollQuestion, pollOptions, selectedImageUris, chiefComplaint, patientAge, patientGender, clinicalFindings, diagnosis, content, researchTitle, methodology, keyFindings, references, questionSpecialty, questionUrgency) }; Unit } }
         // This is not remembered, so it is worked out again on every run of invoke and follows the
         // current field and posting state.
         val enabled = canPost(posting, selectedPostType, chiefComplaint, content, researchTitle, pollQuestion, pollOptions, selectedImageUris)
@@ -71,10 +71,10 @@ private class CreatePostTopBarContent(
             // weight(1f) gives the title all the space left between the two buttons. It is centred
             // in that gap, which matches the screen centre only when both buttons are the same
             // width.
-            Text("New Post", fontSize = 18.sp, fontWeight = FontWeight.Bold, color = textPrimary, modifier = Modifier.weight(1f), textAlign = TextAlign.Center)
+            Text("New Post", fontSize = 18.sp, fontWeight = FontWeight.Bold, color = TextPrimary, modifier = Modifier.weight(1f), textAlign = TextAlign.Center)
             // Post button
             TextButton(onClick = onPost, enabled = enabled) {
-                CreatePostButtonLabel(posting, selectedPostType, chiefComplaint, content, researchTitle, pollQuestion, pollOptions, selectedImageUris)
+                ShareButtonContent(posting, selectedPostType, chiefComplaint, content, researchTitle, pollQuestion, pollOptions, selectedImageUris)
             }
         }
     }

@@ -7,9 +7,9 @@ import androidx.compose.runtime.remember
 
 class FeedEmptyStateItem(
   private val showCreateSheet: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
   @Composable
-  override fun invoke(item: LazyItemScope) {
+  operator fun invoke(item: LazyItemScope) {
     // Unkeyed: the first showCreateSheet captured stays in use for the lifetime of this
     // composition.
     val onCreate = remember { { showCreateSheet.value = true } }

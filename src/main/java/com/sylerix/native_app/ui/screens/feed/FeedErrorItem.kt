@@ -8,9 +8,9 @@ import androidx.compose.runtime.remember
 class FeedErrorItem(
   private val viewModel: FeedViewModel,
   private val uiState: State<FeedUiState>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
   @Composable
-  override fun invoke(item: LazyItemScope) {
+  operator fun invoke(item: LazyItemScope) {
     // A null error is shown as an empty string; the banner itself still renders.
     val error = uiState.value.error ?: ""
     val onRetry = remember(viewModel) { { viewModel.refresh() } }

@@ -8,9 +8,9 @@ import com.sylerix.native_app.navigation.Screen
 
 class FeedQuickPostItem(
   private val navController: NavController,
-) : @Composable LazyItemScope.() -> Unit {
+) {
   @Composable
-  override fun invoke(item: LazyItemScope) {
+  operator fun invoke(item: LazyItemScope) {
     // Each callback is remembered on navController, keeping the same instance across
     // recompositions.
     val onGeneral = remember(navController) {

@@ -11,9 +11,9 @@ import com.sylerix.native_app.navigation.Screen
 class FeedStoriesItem(
   private val navController: NavController,
   private val uiState: State<FeedUiState>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
   @Composable
-  override fun invoke(item: LazyItemScope) {
+  operator fun invoke(item: LazyItemScope) {
     // Reading uiState.value here makes this item recompose when the stories list changes.
     val stories = uiState.value.stories
     // Keyed on navController, so these callbacks keep their identity across recompositions.

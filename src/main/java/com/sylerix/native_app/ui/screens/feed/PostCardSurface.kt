@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // --- Surface do pill de reações ---
-class PostCardSurface(private val haptic: HapticFeedback, private val onLike: () -> Unit, private val selectedReaction: MutableState<Reaction>, private val showReactions: MutableState<Boolean>) {
+class PostCardSurface(private val haptic: HapticFeedback, private val onLike: () -> Unit, private val selectedReaction: MutableState<Reaction?>, private val showReactions: MutableState<Boolean>) {
     /**
      * Draws one tappable 42dp circle per entry in reactions, inside a rounded white pill.
      */

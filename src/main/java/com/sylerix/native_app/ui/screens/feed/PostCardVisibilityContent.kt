@@ -46,14 +46,14 @@ import coil.compose.AsyncImage
 import com.sylerix.native_app.data.model.Comment
 import com.sylerix.native_app.data.model.Post
 import com.sylerix.native_app.data.repository.RoundsRepository
-import com.sylerix.native_app.ui.theme.primary100
-import com.sylerix.native_app.ui.theme.primary200
-import com.sylerix.native_app.ui.theme.primary500
-import com.sylerix.native_app.ui.theme.primary600
-import com.sylerix.native_app.ui.theme.slate100
-import com.sylerix.native_app.ui.theme.textPrimary
-import com.sylerix.native_app.ui.theme.textSecondary
-import com.sylerix.native_app.ui.theme.textTertiary
+import com.sylerix.native_app.ui.theme.Primary100
+import com.sylerix.native_app.ui.theme.Primary200
+import com.sylerix.native_app.ui.theme.Primary500
+import com.sylerix.native_app.ui.theme.Primary600
+import com.sylerix.native_app.ui.theme.Slate100
+import com.sylerix.native_app.ui.theme.TextPrimary
+import com.sylerix.native_app.ui.theme.TextSecondary
+import com.sylerix.native_app.ui.theme.TextTertiary
 import com.sylerix.native_app.util.timeAgo
 
 import kotlinx.coroutines.CoroutineScope
@@ -94,7 +94,7 @@ class PostCardVisibilityContent(
                 ) {
                     CircularProgressIndicator(
                         modifier = Modifier.size(22.dp),
-                        color = primary500,
+                        color = Primary500,
                         strokeWidth = 2.dp
                     )
                 }
@@ -108,7 +108,7 @@ class PostCardVisibilityContent(
                     modifier = Modifier
                         .padding(vertical = 10.dp)
                         .fillMaxWidth(),
-                    color = textTertiary,
+                    color = TextTertiary,
                     fontSize = 12.5.sp,
                     textAlign = TextAlign.Center
                 )
@@ -127,10 +127,10 @@ class PostCardVisibilityContent(
                         modifier = Modifier
                             .size(30.dp)
                             .clip(CircleShape)
-                            .background(slate100),
+                            .background(Slate100),
                         contentAlignment = Alignment.Center
                     ) {
-                        // A null profile or avatarUrl gives a null model. The slate100 circle
+                        // A null profile or avatarUrl gives a null model. The Slate100 circle
                         // behind it is then what remains visible.
                         AsyncImage(
                             model = c.profiles?.avatarUrl,
@@ -155,7 +155,7 @@ class PostCardVisibilityContent(
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Text(
                                 text = c.profiles?.fullName ?: "User",
-                                color = textPrimary,
+                                color = TextPrimary,
                                 fontSize = 12.sp,
                                 fontWeight = FontWeight.SemiBold
                             )
@@ -164,14 +164,14 @@ class PostCardVisibilityContent(
                             // changes when this row recomposes.
                             Text(
                                 text = timeAgo(c.createdAt),
-                                color = textTertiary,
+                                color = TextTertiary,
                                 fontSize = 10.5.sp
                             )
                         }
                         Spacer(Modifier.height(2.dp))
                         Text(
                             text = c.content,
-                            color = textPrimary,
+                            color = TextPrimary,
                             fontSize = 12.5.sp,
                             lineHeight = 17.sp
                         )
@@ -183,7 +183,7 @@ class PostCardVisibilityContent(
                             Text(
                                 "Like",
                                 modifier = Modifier.clickable { },
-                                color = textSecondary,
+                                color = TextSecondary,
                                 fontSize = 10.5.sp,
                                 fontWeight = FontWeight.SemiBold
                             )
@@ -191,7 +191,7 @@ class PostCardVisibilityContent(
                             Text(
                                 "Reply",
                                 modifier = Modifier.clickable { },
-                                color = textSecondary,
+                                color = TextSecondary,
                                 fontSize = 10.5.sp,
                                 fontWeight = FontWeight.SemiBold
                             )
@@ -209,7 +209,7 @@ class PostCardVisibilityContent(
                 ) {
                     Text(
                         text = "View ${comments.value.size - 5} more comments",
-                        color = primary600,
+                        color = Primary600,
                         fontSize = 11.5.sp,
                         fontWeight = FontWeight.SemiBold
                     )
@@ -223,13 +223,13 @@ class PostCardVisibilityContent(
                     modifier = Modifier
                         .size(30.dp)
                         .clip(CircleShape)
-                        .background(Brush.linearGradient(listOf(primary200, primary100))),
+                        .background(Brush.linearGradient(listOf(Primary200, Primary100))),
                     contentAlignment = Alignment.Center
                 ) {
                     Icon(
                         Icons.Default.Person,
                         contentDescription = null,
-                        tint = primary600,
+                        tint = Primary600,
                         modifier = Modifier.size(16.dp)
                     )
                 }
@@ -249,7 +249,7 @@ class PostCardVisibilityContent(
                     shape = RoundedCornerShape(20.dp),
                     colors = OutlinedTextFieldDefaults.colors(
                         unfocusedBorderColor = Color(0xFFE2E6EA),
-                        focusedBorderColor = primary500,
+                        focusedBorderColor = Primary500,
                         unfocusedContainerColor = Color(0xFFF5F6F8),
                         focusedContainerColor = Color(0xFFF5F6F8)
                     )
@@ -277,7 +277,7 @@ class PostCardVisibilityContent(
                     modifier = Modifier
                         .size(34.dp)
                         .background(
-                            color = if (canSend) primary600 else Color(0xFFE2E6EA),
+                            color = if (canSend) Primary600 else Color(0xFFE2E6EA),
                             shape = CircleShape
                         ),
                     enabled = canSend

@@ -7,6 +7,7 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import androidx.navigation.NavController
 import com.sylerix.native_app.data.repository.RoundsRepository
+import com.sylerix.native_app.data.repository.readAndUploadStoryImage
 
 // Publishes a poll or a regular post (uploading the first selected image, if any),
 // then navigates back; failures are reported in the snackbar.
@@ -47,7 +48,7 @@ internal suspend fun publishPost(
         } else {
             val imageUrl: String? =
                 selectedImageUris.value.firstOrNull()?.let {
-                    repo.uploadStoryImage(
+                    repo.readAndUploadStoryImage(
                         context,
                         it,
                         context.getContentResolver().getType(it) ?: "image/jpeg",

@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.sylerix.native_app.ui.theme.primary600
+import com.sylerix.native_app.ui.theme.Primary600
 
 /**
  * Shows a small spinner while posting, otherwise the "Share" label, dimmed when canPost reports
@@ -29,7 +29,7 @@ internal fun RowScope.ShareButtonContent(
     selectedImageUris: MutableState<List<Uri>>,
 ) {
     if (posting.value) {
-        CircularProgressIndicator(modifier = Modifier.size(18.dp), color = primary600, strokeWidth = 2.dp)
+        CircularProgressIndicator(modifier = Modifier.size(18.dp), color = Primary600, strokeWidth = 2.dp)
     } else {
         // Here enabled only decides the label colour; this composable handles no clicks.
         val enabled: Boolean =
@@ -43,8 +43,8 @@ internal fun RowScope.ShareButtonContent(
                 pollOptions = pollOptions,
                 selectedImageUris = selectedImageUris,
             )
-        // The not-ready state keeps primary600 at 40% alpha rather than switching to another
+        // The not-ready state keeps Primary600 at 40% alpha rather than switching to another
         // colour.
-        Text(text = "Share", color = if (enabled) primary600 else primary600.copy(alpha = 0.4f), fontSize = 16.sp, fontWeight = FontWeight.Bold)
+        Text(text = "Share", color = if (enabled) Primary600 else Primary600.copy(alpha = 0.4f), fontSize = 16.sp, fontWeight = FontWeight.Bold)
     }
 }

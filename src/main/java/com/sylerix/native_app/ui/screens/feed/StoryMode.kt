@@ -1,6 +1,6 @@
 package com.sylerix.native_app.ui.screens.feed
 
 /**
- * File-private: only code in this file can refer to these modes.
+ * Internal: CreateStoryScreen picks a mode per story.
  */
-private enum class StoryMode { Image, Text }
+internal enum class StoryMode { Image, Text }

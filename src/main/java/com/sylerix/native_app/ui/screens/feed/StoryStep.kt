@@ -1,6 +1,6 @@
 package com.sylerix.native_app.ui.screens.feed
 
 /**
- * Visible only in this file; Capture has ordinal 0, Edit 1.
+ * Internal to the module; Capture has ordinal 0, Edit 1.
  */
-private enum class StoryStep { Capture, Edit }
+internal enum class StoryStep { Capture, Edit }

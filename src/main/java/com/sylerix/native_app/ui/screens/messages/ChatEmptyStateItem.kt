@@ -21,9 +21,9 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.sylerix.native_app.data.model.Profile
-import com.sylerix.native_app.ui.theme.slate300
-import com.sylerix.native_app.ui.theme.textSecondary
-import com.sylerix.native_app.ui.theme.textTertiary
+import com.sylerix.native_app.ui.theme.Slate300
+import com.sylerix.native_app.ui.theme.TextSecondary
+import com.sylerix.native_app.ui.theme.TextTertiary
 
 // Encryption notice and greeting prompt shown as an item of the chat message list.
 @Composable
@@ -45,12 +45,12 @@ internal fun LazyItemScope.ChatEmptyStateItem(
                 imageVector = Icons.Outlined.Lock,
                 contentDescription = null,
                 modifier = Modifier.size(32.dp),
-                tint = slate300,
+                tint = Slate300,
             )
             Spacer(modifier = Modifier.height(12.dp))
             Text(
                 text = "Messages are end-to-end encrypted",
-                color = textTertiary,
+                color = TextTertiary,
                 fontSize = 13.sp,
                 textAlign = TextAlign.Center,
             )
@@ -60,7 +60,7 @@ internal fun LazyItemScope.ChatEmptyStateItem(
             val name = otherUser.value?.fullName ?: "your colleague"
             Text(
                 text = "Say hi to $name!",
-                color = textSecondary,
+                color = TextSecondary,
                 fontSize = 15.sp,
                 fontWeight = FontWeight.Medium,
             )

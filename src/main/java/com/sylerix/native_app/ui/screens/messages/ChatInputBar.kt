@@ -39,10 +39,10 @@ import androidx.compose.ui.unit.sp
 import com.sylerix.native_app.data.model.Message
 import com.sylerix.native_app.data.model.Profile
 import com.sylerix.native_app.data.repository.RoundsRepository
-import com.sylerix.native_app.ui.theme.primary500
-import com.sylerix.native_app.ui.theme.primary600
-import com.sylerix.native_app.ui.theme.slate200
-import com.sylerix.native_app.ui.theme.slate50
+import com.sylerix.native_app.ui.theme.Primary500
+import com.sylerix.native_app.ui.theme.Primary600
+import com.sylerix.native_app.ui.theme.Slate200
+import com.sylerix.native_app.ui.theme.Slate50
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -144,10 +144,10 @@ internal fun ChatInputBar(
             textStyle = TextStyle(fontSize = 15.sp),
             colors = OutlinedTextFieldDefaults.colors(
                 focusedContainerColor = Color.White,
-                unfocusedContainerColor = slate50,
-                cursorColor = primary600,
-                focusedBorderColor = primary500,
-                unfocusedBorderColor = slate200,
+                unfocusedContainerColor = Slate50,
+                cursorColor = Primary600,
+                focusedBorderColor = Primary500,
+                unfocusedBorderColor = Slate200,
             ),
         )
 
@@ -159,7 +159,7 @@ internal fun ChatInputBar(
             modifier = Modifier
                 .size(44.dp)
                 .align(Alignment.Bottom),
-            containerColor = if (isRecording) Color(0xFFEF4444) else primary600,
+            containerColor = if (isRecording) Color(0xFFEF4444) else Primary600,
             contentColor = Color.White,
             shape = CircleShape,
             elevation = FloatingActionButtonDefaults.elevation(

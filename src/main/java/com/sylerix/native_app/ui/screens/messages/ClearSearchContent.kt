@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.sylerix.native_app.ui.theme.slate600
+import com.sylerix.native_app.ui.theme.Slate600
 
 /**
  * Trailing clear button for the search field. It only exists while the query is non-empty.
@@ -23,7 +23,7 @@ internal fun ClearSearchContent(searchQuery: MutableState<String>) {
                 imageVector = Icons.Default.Close,
                 contentDescription = "Limpiar búsqueda",
                 modifier = Modifier.size(18.dp),
-                tint = slate600,
+                tint = Slate600,
             )
         }
     }

@@ -17,21 +17,20 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.sylerix.native_app.ui.theme.primary500
-import com.sylerix.native_app.ui.theme.primary600
-import com.sylerix.native_app.ui.theme.primary700
-import com.sylerix.native_app.ui.theme.slate200
-import com.sylerix.native_app.ui.theme.slate50
+import com.sylerix.native_app.ui.theme.Primary500
+import com.sylerix.native_app.ui.theme.Primary600
+import com.sylerix.native_app.ui.theme.Primary700
+import com.sylerix.native_app.ui.theme.Slate200
+import com.sylerix.native_app.ui.theme.Slate50
 
 /**
  * Search box bound to searchQuery. Its trailing slot holds ClearSearchContent, which writes the
  * same state, so clearing there also empties this field.
  */
 @Composable
-private fun OutlinedTextField(searchQuery: MutableState<String>) {
+internal fun MessagesSearchField(searchQuery: MutableState<String>) {
     // The field keeps no text of its own. Each keystroke goes through setSearchQuery, and the
-    // shown value is read back from the state. The inner call reaches the material3
-    // OutlinedTextField, since this private function takes only one argument.
+    // shown value is read back from the state.
     OutlinedTextField(
         value = readSearchQuery(searchQuery),
         onValueChange = { setSearchQuery(searchQuery, it) },
@@ -47,18 +46,18 @@ private fun OutlinedTextField(searchQuery: MutableState<String>) {
                 imageVector = Icons.Outlined.Search,
                 contentDescription = null,
                 modifier = Modifier.size(18.dp),
-                tint = primary700,
+                tint = Primary700,
             )
         },
         shape = RoundedCornerShape(14.dp),
         singleLine = true,
         textStyle = TextStyle(fontSize = 14.sp),
         colors = OutlinedTextFieldDefaults.colors(
-            focusedBorderColor = primary500,
-            unfocusedBorderColor = slate200,
+            focusedBorderColor = Primary500,
+            unfocusedBorderColor = Slate200,
             focusedContainerColor = Color.White,
-            unfocusedContainerColor = slate50,
-            cursorColor = primary600,
+            unfocusedContainerColor = Slate50,
+            cursorColor = Primary600,
         ),
         trailingIcon = { ClearSearchContent(searchQuery) },
     )

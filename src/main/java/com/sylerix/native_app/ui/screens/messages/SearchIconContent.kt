@@ -9,20 +9,19 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.sylerix.native_app.ui.theme.slate600
+import com.sylerix.native_app.ui.theme.Slate600
 
 /**
- * Shows Close while search is active and Search otherwise. The inner call reaches the material3
- * Icon, because its named arguments don't fit this one-parameter function.
+ * Shows Close while search is active and Search otherwise.
  */
 @Composable
-private fun Icon(
+internal fun SearchToggleIcon(
     searchActive: MutableState<Boolean>,
 ) {
     Icon(
         imageVector = if (readSearchActive(searchActive)) Icons.Default.Close else Icons.Outlined.Search,
         contentDescription = "Search",
         modifier = Modifier.size(22.dp),
-        tint = slate600,
+        tint = Slate600,
     )
 }

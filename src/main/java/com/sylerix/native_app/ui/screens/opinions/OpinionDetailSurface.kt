@@ -24,10 +24,10 @@ import androidx.compose.ui.unit.dp
 import com.sylerix.native_app.data.model.Opinion
 import com.sylerix.native_app.data.model.OpinionComment
 import com.sylerix.native_app.data.repository.RoundsRepository
-import com.sylerix.native_app.ui.theme.cardBorder
-import com.sylerix.native_app.ui.theme.darkGreen
-import com.sylerix.native_app.ui.theme.primary700
-import com.sylerix.native_app.ui.theme.slate50
+import com.sylerix.native_app.ui.theme.CardBorder
+import com.sylerix.native_app.ui.theme.DarkGreen
+import com.sylerix.native_app.ui.theme.Primary700
+import com.sylerix.native_app.ui.theme.Slate50
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
  * Bottom comment bar for one opinion. All state lives in caller-owned MutableState holders that
  * this class reads and writes.
  */
-private class OpinionDetailSurface(
+internal class OpinionDetailSurface(
     private val scope: CoroutineScope,
     private val repo: RoundsRepository,
     private val opinionId: Int,
@@ -61,10 +61,10 @@ private class OpinionDetailSurface(
                     shape = RoundedCornerShape(20.dp),
                     modifier = Modifier.weight(1f),
                     colors = OutlinedTextFieldDefaults.colors(
-                        focusedBorderColor = primary700,
-                        unfocusedBorderColor = cardBorder,
-                        focusedContainerColor = slate50,
-                        unfocusedContainerColor = slate50,
+                        focusedBorderColor = Primary700,
+                        unfocusedBorderColor = CardBorder,
+                        focusedContainerColor = Slate50,
+                        unfocusedContainerColor = Slate50,
                     ),
                 )
                 Spacer(modifier = Modifier.width(10.dp))
@@ -82,7 +82,7 @@ private class OpinionDetailSurface(
                     onClick = postAction,
                     enabled = commentText.value.isNotBlank() && !posting.value,
                     shape = RoundedCornerShape(20.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = darkGreen),
+                    colors = ButtonDefaults.buttonColors(containerColor = DarkGreen),
                     contentPadding = PaddingValues(horizontal = 20.dp, vertical = 10.dp),
                 ) { postButtonText(posting) }
             }

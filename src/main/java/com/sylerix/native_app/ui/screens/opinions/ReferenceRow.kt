@@ -21,10 +21,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.sylerix.native_app.data.model.Reference
-import com.sylerix.native_app.ui.theme.primary700
+import com.sylerix.native_app.ui.theme.Primary700
 
 @Composable
-private fun ReferenceRow(
+internal fun ReferenceRow(
     ref: Reference,
     index: Int,
     references: MutableState<List<Reference>>
@@ -38,7 +38,7 @@ private fun ReferenceRow(
             Icons.Outlined.Link,
             contentDescription = null,
             modifier = Modifier.size(16.dp),
-            tint = primary700
+            tint = Primary700
         )
         Spacer(Modifier.width(8.dp))
         // Shows the URL when the label is null; weight(1f) takes the spare width and pushes the
@@ -47,7 +47,7 @@ private fun ReferenceRow(
             text = ref.label ?: ref.url,
             modifier = Modifier.weight(1f),
             fontSize = 13.sp,
-            color = primary700
+            color = Primary700
         )
         // The click lambda is remembered per index, so it is rebuilt only when this row's position
         // changes.

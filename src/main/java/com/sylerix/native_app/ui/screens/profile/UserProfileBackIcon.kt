@@ -7,7 +7,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.navigation.NavController
 
 import com.sylerix.native_app.R
-import com.sylerix.native_app.ui.theme.OnSurface
+import com.sylerix.native_app.ui.theme.TextPrimary
 
 @Composable
 fun UserProfileBackIcon(navController: NavController) {
@@ -15,5 +15,5 @@ fun UserProfileBackIcon(navController: NavController) {
     // on an empty stack is ignored.
     IconButton(onClick = {
         navController.popBackStack()
-    }) { Icon(painterResource(R.drawable.ic_arrow_back), null, tint = OnSurface) }
+    }) { Icon(painterResource(R.drawable.ic_arrow_back), null, tint = TextPrimary) }
 }

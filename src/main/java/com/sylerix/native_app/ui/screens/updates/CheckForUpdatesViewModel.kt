@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.sylerix.native_app.data.repository.RoundsRepository
+import com.sylerix.native_app.data.repository.checkForUpdates
 import com.sylerix.native_app.util.ChecksumUtils
 import com.sylerix.native_app.util.resolveUpdateDecision
 import java.io.File
@@ -37,7 +38,7 @@ class CheckForUpdatesViewModel(
 
         viewModelScope.launch {
             try {
-                val appVersion = repo.checkForUpdates()
+                val appVersion = withContext(Dispatchers.IO) { repo.checkForUpdates() }
                 val decision = resolveUpdateDecision(
                     currentVersion = _state.value.currentVersion,
                     currentBuild = _state.value.currentBuild,
@@ -48,12 +49,12 @@ class CheckForUpdatesViewModel(
                     forceUpdate = appVersion.forceUpdate,
                     isPlayBuild = playCoreEligible,
                 )
-                // lastChecked is only stamped after a successful check.
+                // lastCheckedAt is only stamped after a successful check.
                 _state.update { prev ->
                     prev.copy(
                         appVersion = appVersion,
                         decision = decision,
-                        lastChecked = System.currentTimeMillis(),
+                        lastCheckedAt = System.currentTimeMillis(),
                         uiState = if (decision.isUpdateAvailable) {
                             UpdateUiState.UpdateAvailable(appVersion, decision)
                         } else {

@@ -1,0 +1,142 @@
+package com.sylerix.native_app.ui.screens.feed
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.sylerix.native_app.MainActivity
+import com.sylerix.native_app.TestBackend
+import java.io.ByteArrayInputStream
+import java.net.URL
+import java.util.UUID
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+const val FEED_PROMPT = "Share something with your network..."
+
+/** Signs in a fresh user and opens the app on the feed. */
+fun ComposeTestRule.launchFeed(name: String): ActivityScenario<MainActivity> {
+    TestBackend.newUser(name)
+    val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+    app.getSharedPreferences("rounds_prefs", 0).edit().putBoolean("onboarding_complete", true).commit()
+    return ActivityScenario.launch(MainActivity::class.java).also { waitFor(FEED_PROMPT) }
+}
+
+fun ComposeTestRule.waitFor(text: String) =
+    waitUntil(10_000) { onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+fun ComposeTestRule.type(label: String, text: String) = onNode(hasSetTextAction() and hasText(label)).performTextInput(text)
+
+/** Answers the picker the screen just launched with [uri], whose bytes the content resolver serves. */
+fun ActivityScenario<MainActivity>.pick(uri: Uri, bytes: ByteArray) = onActivity { a ->
+    shadowOf(a.contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(bytes) }
+    val shadow = shadowOf(a)
+    shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
+}
+
+/** Pulls the feed down to refresh it and scrolls it to the node holding [text]. */
+fun ComposeTestRule.feedShows(text: String): SemanticsNodeInteraction =
+    onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText(FEED_PROMPT))).performScrollToNode(hasText(text, substring = true))
+
+fun ComposeTestRule.refreshFeed() {
+    onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText(FEED_PROMPT))).performTouchInput { swipeDown() }
+    waitForIdle()
+}
+
+@RunWith(AndroidJUnit4::class)
+class CreatePostFlowTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+    private lateinit var scenario: ActivityScenario<MainActivity>
+    private val t = UUID.randomUUID().toString().take(8)
+
+    @After
+    fun tearDown() {
+        scenario.close()
+        TestBackend.signOut()
+    }
+
+    private fun publish(entry: String, fill: () -> Unit) {
+        val toasts = ShadowToast.shownToastCount()
+        rule.onAllNodes(hasText(entry) and hasClickAction()).onFirst().performClick()
+        rule.waitFor("New Post")
+        val share = rule.onNode(hasText("Share") and hasClickAction())
+        share.assertIsNotEnabled()
+        fill()
+        share.assertIsEnabled().performClick()
+        rule.waitUntil(10_000) { ShadowToast.shownToastCount() > toasts }
+        assertEquals("Post published!", ShadowToast.getTextOfLatestToast())
+        rule.waitFor(FEED_PROMPT)
+    }
+
+    @Test
+    fun eachQuickPostEntryPublishesItsTypeAndTheFeedShowsTheBody() {
+        scenario = rule.launchFeed("Dr Poster")
+        val bytes = byteArrayOf(1, 2, 3, 4, 5)
+        publish("Photo") {
+            rule.type("What's on your mind?", "Hello rounds $t")
+            rule.onNodeWithContentDescription("Image").performClick()
+            scenario.pick(Uri.parse("content://test.images/$t.png"), bytes)
+            rule.onNodeWithContentDescription("Selected image").assertExists()
+        }
+        publish("Poll") {
+            rule.type("Poll question", "Which statin $t?")
+            rule.type("Option 1", "Atorvastatin")
+            rule.onNodeWithText("Add option").performClick()
+            rule.type("Option 3", "Rosuvastatin")
+        }
+        publish("Case") {
+            rule.type("Chief complaint", "Chest pain $t")
+            rule.type("Patient age", "54")
+            rule.type("Clinical findings", "ST elevation")
+        }
+        publish("Research") {
+            rule.type("Research title", "Statins $t")
+            rule.type("Key findings", "Fewer events")
+        }
+        publish(FEED_PROMPT) {
+            rule.onNodeWithContentDescription("HelpOutline").performClick()
+            rule.type("Your question", "Best anticoagulant $t?")
+            rule.type("Specialty", "Cardiology")
+        }
+        rule.refreshFeed()
+        rule.feedShows("Best anticoagulant $t?\nSpecialty: Cardiology")
+        rule.feedShows("Title: Statins $t\nKey Findings: Fewer events")
+        rule.feedShows("Chief Complaint: Chest pain $t\nAge: 54\nClinical Findings: ST elevation")
+        rule.feedShows("Which statin $t?")
+        rule.feedShows("Hello rounds $t")
+
+        val posts = runBlocking { TestBackend.repo.fetchPosts(0, 20) }
+        assertEquals(listOf("Atorvastatin", "Rosuvastatin"), posts.first { it.pollQuestion == "Which statin $t?" }.pollOptions!!.map { it.text })
+        val photo = posts.first { it.content == "Hello rounds $t" }
+        assertEquals("general", photo.type)
+        assertArrayEquals(bytes, URL(photo.imageUrl).readBytes())
+    }
+}

@@ -1,0 +1,91 @@
+package com.sylerix.native_app.ui.screens.stories
+
+import android.net.Uri
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.sylerix.native_app.MainActivity
+import com.sylerix.native_app.TestBackend
+import com.sylerix.native_app.ui.screens.feed.FEED_PROMPT
+import com.sylerix.native_app.ui.screens.feed.launchFeed
+import com.sylerix.native_app.ui.screens.feed.pick
+import com.sylerix.native_app.ui.screens.feed.refreshFeed
+import com.sylerix.native_app.ui.screens.feed.type
+import com.sylerix.native_app.ui.screens.feed.waitFor
+import java.net.URL
+import java.util.UUID
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(AndroidJUnit4::class)
+class StoryFlowTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+    private lateinit var scenario: ActivityScenario<MainActivity>
+    private val t = UUID.randomUUID().toString().take(8)
+
+    @After
+    fun tearDown() {
+        scenario.close()
+        TestBackend.signOut()
+    }
+
+    private fun share(category: String, fill: () -> Unit) {
+        val toasts = ShadowToast.shownToastCount()
+        rule.onNodeWithText("Your story").performClick()
+        rule.waitFor("New Story")
+        rule.onNodeWithText(category).performClick()
+        fill()
+        rule.onNode(hasText("Share") and hasClickAction()).performClick()
+        rule.waitUntil(10_000) { ShadowToast.shownToastCount() > toasts }
+        assertEquals("Story shared!", ShadowToast.getTextOfLatestToast())
+        rule.waitFor(FEED_PROMPT)
+    }
+
+    private fun view(index: Int, text: String, author: String) {
+        rule.onAllNodesWithText(author)[index].performClick()
+        rule.waitFor(text)
+        rule.onNodeWithText(author).assertExists()
+        rule.onNodeWithContentDescription("Close").performClick()
+        rule.waitFor(FEED_PROMPT)
+    }
+
+    @Test
+    fun pickedImageAndTypedTextStoriesShowInTheRailAndOpenInTheViewer() {
+        val name = "Dr Story $t"
+        scenario = rule.launchFeed(name)
+        val bytes = byteArrayOf(9, 8, 7)
+        share("Education") {
+            rule.onNodeWithText("Pick an image").performClick()
+            scenario.pick(Uri.parse("content://test.images/story-$t.jpg"), bytes)
+            rule.type("Add a caption", "Ward round $t")
+        }
+        share("Clinical") {
+            rule.onNodeWithText("Write text").performClick()
+            rule.onNode(hasSetTextAction()).performTextInput("Hand hygiene $t")
+        }
+        rule.refreshFeed()
+        rule.waitFor(name)
+        view(0, "Hand hygiene $t", name)
+        view(1, "Ward round $t", name)
+
+        val mine = runBlocking { TestBackend.repo.fetchStories() }.filter { it.profiles?.fullName == name }
+        assertEquals(listOf("clinical", "education"), mine.map { it.category })
+        assertEquals(null, mine[0].imageUrl)
+        assertArrayEquals(bytes, URL(mine[1].imageUrl).readBytes())
+    }
+}
