@@ -1,5 +1,6 @@
 package com.sylerix.native_app.navigation
 
+import android.net.Uri
 import java.net.URLEncoder
 
 /**
@@ -52,10 +53,11 @@ sealed class Screen(val route: String) {
 }
 
 // Name and avatar are optional query arguments, so an empty one is left out and the route still
-// matches; the destinations then fall back to "User" and "".
+// matches; the destinations then fall back to "User" and "". Navigation decodes an argument once
+// and the destinations URL-decode it again, so each value is encoded for both.
 private fun callRoute(base: String, userId: String, userName: String, userAvatar: String): String {
     val query = listOf("userName" to userName, "userAvatar" to userAvatar)
         .filter { it.second.isNotEmpty() }
-        .joinToString("&") { "${it.first}=${URLEncoder.encode(it.second, "UTF-8")}" }
+        .joinToString("&") { "${it.first}=${Uri.encode(URLEncoder.encode(it.second, "UTF-8"))}" }
     return if (query.isEmpty()) "$base/$userId" else "$base/$userId?$query"
 }

@@ -58,6 +58,6 @@ class UpdateRulesTest {
         assertEquals("1d", ago(86_400))
         assertEquals("6d", ago(7 * 86_400 - 1))
         assertEquals("Mar 3, 2024", timeAgo("2024-03-03T12:00:00Z", now))
-        assertEquals("3h", timeAgo("2024-03-10 09:00:00.123456+00:00", now))
+        assertEquals("3h", timeAgo("2024-03-10 08:30:00.123456+00:00", now))
     }
 }

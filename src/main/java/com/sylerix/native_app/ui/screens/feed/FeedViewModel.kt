@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.sylerix.native_app.data.repository.RoundsRepository
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -39,13 +40,14 @@ class FeedViewModel(private val repo: RoundsRepository) : ViewModel() {
             }
             try {
                 // Fire posts and stories requests in parallel
-                val postsDeferred  = async { repo.fetchPosts(page = 0, pageSize = pageSize) }
-                val storiesDeferred = async { repo.fetchStories() }
+                val (posts, stories) = coroutineScope {
+                    val postsDeferred  = async { repo.fetchPosts(page = 0, pageSize = pageSize) }
+                    val storiesDeferred = async { repo.fetchStories() }
 
-                // If either request throws, its await throws here and the catch reports the
-                // message.
-                val posts   = postsDeferred.await()
-                val stories = storiesDeferred.await()
+                    // If either request throws, coroutineScope rethrows it here and the catch
+                    // reports the message.
+                    postsDeferred.await() to storiesDeferred.await()
+                }
 
                 _uiState.update {
                     it.copy(

@@ -20,6 +20,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -30,6 +31,7 @@ import java.io.ByteArrayInputStream
 import java.net.URL
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -39,41 +41,43 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-const val FEED_PROMPT = "Share something with your network..."
+internal const val FEED_PROMPT = "Share something with your network..."
 
 /** Signs in a fresh user and opens the app on the feed. */
-fun ComposeTestRule.launchFeed(name: String): ActivityScenario<MainActivity> {
+internal fun ComposeTestRule.launchFeed(name: String): ActivityScenario<MainActivity> {
     TestBackend.newUser(name)
     val app = ApplicationProvider.getApplicationContext<android.app.Application>()
     app.getSharedPreferences("rounds_prefs", 0).edit().putBoolean("onboarding_complete", true).commit()
     return ActivityScenario.launch(MainActivity::class.java).also { waitFor(FEED_PROMPT) }
 }
 
-fun ComposeTestRule.waitFor(text: String) =
+internal fun ComposeTestRule.waitFor(text: String) =
     waitUntil(10_000) { onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
 
-fun ComposeTestRule.type(label: String, text: String) = onNode(hasSetTextAction() and hasText(label)).performTextInput(text)
+internal fun ComposeTestRule.type(label: String, text: String) = onNode(hasSetTextAction() and hasText(label)).performTextInput(text)
 
 /** Answers the picker the screen just launched with [uri], whose bytes the content resolver serves. */
-fun ActivityScenario<MainActivity>.pick(uri: Uri, bytes: ByteArray) = onActivity { a ->
+internal fun ActivityScenario<MainActivity>.pick(uri: Uri, bytes: ByteArray) = onActivity { a ->
     shadowOf(a.contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(bytes) }
     val shadow = shadowOf(a)
     shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
 }
 
 /** Pulls the feed down to refresh it and scrolls it to the node holding [text]. */
-fun ComposeTestRule.feedShows(text: String): SemanticsNodeInteraction =
+internal fun ComposeTestRule.feedShows(text: String): SemanticsNodeInteraction =
     onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText(FEED_PROMPT))).performScrollToNode(hasText(text, substring = true))
 
-fun ComposeTestRule.refreshFeed() {
+internal fun ComposeTestRule.refreshFeed() {
     onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText(FEED_PROMPT))).performTouchInput { swipeDown() }
     waitForIdle()
 }
 
 @RunWith(AndroidJUnit4::class)
 class CreatePostFlowTest {
+    /** A standard test dispatcher: effects resume on the test's main thread, as on a device, not on the network's. */
+    @OptIn(ExperimentalTestApi::class)
     @get:Rule
-    val rule = createEmptyComposeRule()
+    val rule = createEmptyComposeRule(StandardTestDispatcher())
     private lateinit var scenario: ActivityScenario<MainActivity>
     private val t = UUID.randomUUID().toString().take(8)
 

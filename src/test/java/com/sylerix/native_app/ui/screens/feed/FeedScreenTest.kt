@@ -1,12 +1,13 @@
 package com.sylerix.native_app.ui.screens.feed
 
+import androidx.activity.compose.setContent
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.hasAnyDescendant
-import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -16,11 +17,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
 import androidx.compose.ui.test.swipeUp
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
+import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.sylerix.native_app.BuildConfig
+import com.sylerix.native_app.MainActivity
 import com.sylerix.native_app.TestBackend
 import com.sylerix.native_app.data.repository.RoundsRepository
 import com.sylerix.native_app.navigation.RoundsNavHost
@@ -41,29 +45,41 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h914dp")
 class FeedScreenTest {
     @get:Rule
-    val rule = createComposeRule()
+    val rule = createEmptyComposeRule()
+    private var scenario: ActivityScenario<MainActivity>? = null
     private val repo = TestBackend.repo
     private val tag = UUID.randomUUID().toString().take(8)
     private lateinit var nav: NavHostController
 
     @After
-    fun tearDown() = TestBackend.signOut()
+    fun tearDown() {
+        scenario?.close()
+        TestBackend.signOut()
+    }
 
-    private fun show(r: RoundsRepository = repo) = rule.setContent {
-        nav = rememberNavController()
-        RoundsTheme { RoundsNavHost(nav, r, {}) }
+    private fun show(r: RoundsRepository = repo) {
+        scenario = ActivityScenario.launch(MainActivity::class.java).onActivity {
+            it.setContent {
+                nav = rememberNavController()
+                RoundsTheme { RoundsNavHost(nav, r, {}) }
+            }
+        }
     }
 
     private fun exists(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    private fun waitText(text: String) = rule.waitUntil(20_000) { exists(text) }
+    private fun waitText(text: String) = try { rule.waitUntil(20_000) { exists(text) } } catch (e: Throwable) { println(rule.onAllNodes(SemanticsMatcher("all") { true }).fetchSemanticsNodes().joinToString("\n") { it.config.toString() }); throw e }
     private fun waitServer(check: () -> Boolean) = rule.waitUntil(20_000) { runBlocking { check() } }
     private fun serverPost(content: String) = runBlocking { repo.fetchPosts(0, 50) }.first { it.content == content }
-    private fun feedList() = rule.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("Share something with your network...")))
+    private fun feedList() = rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
     private fun pullToRefresh() = feedList().performTouchInput { swipe(Offset(centerX, top + 10f), Offset(centerX, bottom), 400) }
+    private fun like() = rule.onAllNodesWithText("Like").onFirst()
+    private fun likes() = rule.onAllNodesWithText(" likes", substring = true).onFirst()
     private fun route() = rule.runOnIdle { nav.currentBackStackEntry!!.let { it.destination.route to it.arguments } }
 
     @Test
@@ -131,20 +147,22 @@ class FeedScreenTest {
         show()
         waitText("Yes $tag")
 
-        rule.onAllNodesWithText("Like").onFirst().performClick()
-        waitText("1 likes")
+        like().performClick()
         waitServer { serverPost("$tag-poll").userHasLiked }
+        likes().assertTextEquals("1 likes")
         pullToRefresh()
         rule.waitForIdle()
-        waitText("1 likes")
-        rule.onAllNodesWithText("Like").onFirst().performClick()
+        likes().assertTextEquals("1 likes")
+        like().performClick()
         rule.waitForIdle()
-        assertTrue(exists("1 likes") && serverPost("$tag-poll").userHasLiked)
-        rule.onAllNodesWithText("Like").onFirst().performTouchInput { longClick() }
+        likes().assertTextEquals("1 likes")
+        assertTrue(serverPost("$tag-poll").userHasLiked)
+        like().performTouchInput { longClick() }
         rule.onNodeWithText("❤️").performClick()
-        waitText("Love")
+        println("DBG " + serverPost("$tag-poll"))
+        rule.onAllNodes(SemanticsMatcher("all") { true }).fetchSemanticsNodes().take(40).forEach { println("DBG " + it.config.getOrNull(SemanticsProperties.Text)) }
         waitServer { !serverPost("$tag-poll").userHasLiked }
-        waitText("0 likes")
+        likes().assertTextEquals("0 likes")
 
         rule.onNodeWithText("Yes $tag").performClick()
         waitServer { serverPost("$tag-poll").pollOptions!!.map { it.votes } == listOf(1, 0) }

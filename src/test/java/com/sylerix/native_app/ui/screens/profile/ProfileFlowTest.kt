@@ -13,6 +13,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -56,8 +58,9 @@ class ProfileFlowTest {
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
-    private fun waitFor(text: String) =
+    private fun waitFor(text: String) = try {
         rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    } catch (e: Throwable) { println("DEBUGTREE " + rule.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().size + rule.onRoot().printToString()); throw e }
 
     private fun click(text: String) = rule.onNode(hasText(text) and hasClickAction()).performClick()
 
