@@ -69,18 +69,18 @@ fun main() {
         val call = Call(ex)
         try {
             route(call)
+            println("${call.method} ${ex.requestURI} -> ${ex.responseCode}")
         } catch (e: Exception) {
             System.err.println("${call.method} ${ex.requestURI}: $e")
             runCatching { call.sendJson(500, buildJsonObject { put("code", 500); put("message", e.toString()) }) }
         }
     }
     server.start()
-    println("Supabase stand-in listening on http://127.0.0.1:$port")
+    println("Supabase stand-in listening on http://127.0.0.1:$port (update JSON: ${setting("stub.updateJson", "STUB_UPDATE_JSON")}, APK folder: ${setting("stub.apkDir", "STUB_APK_DIR")})")
 }
 
 fun route(call: Call) {
     val p = call.path
-    println("${call.method} ${call.ex.requestURI}")
     when {
         p.startsWith("/auth/v1/") -> Auth.handle(call, p.removePrefix("/auth/v1/").trimEnd('/'))
         p.startsWith("/rest/v1/") -> Rest.handle(call, p.removePrefix("/rest/v1/").trimEnd('/'))
@@ -94,7 +94,7 @@ fun route(call: Call) {
 /** The update check: the file named by the setting, read on every request. */
 fun serveUpdateJson(call: Call) {
     val file = setting("stub.updateJson", "STUB_UPDATE_JSON")?.let(::File)
-    if (file == null || !file.isFile) return call.sendJson(404, buildJsonObject { put("message", "no update file") })
+    if (file == null || !file.isFile) return call.sendJson(404, buildJsonObject { put("message", "no update file at ${file?.path}") })
     call.send(200, file.readBytes(), "application/json; charset=utf-8")
 }
 

@@ -5,9 +5,7 @@ import com.sylerix.native_app.data.model.AppVersion
 
 import java.util.concurrent.TimeUnit
 
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 
 import okhttp3.OkHttpClient
@@ -37,12 +35,10 @@ internal suspend fun RoundsRepository.checkForUpdates(): AppVersion {
                     .header("Pragma", "no-cache")
                     .header("User-Agent", "ClinicNativeAndroid")
                     .build()
-                val requestBody = withContext(Dispatchers.IO) {
-                    val response = client.newCall(request).execute()
-                    // Non-success status codes throw, so they are retried like network errors.
-                    if (!response.isSuccessful) throw Exception("Server returned ${response.code}")
-                    response.body?.string()
-                }
+                val response = client.newCall(request).execute()
+                // Non-success status codes throw, so they are retried like network errors.
+                if (!response.isSuccessful) throw Exception("Server returned ${response.code}")
+                val requestBody = response.body?.string()
                 if (requestBody != null) {
                     val appVersion = json.decodeFromString<AppVersion>(requestBody)
                     // A blank version counts as a failed attempt and is retried.

@@ -84,7 +84,10 @@ fun ChatScreen(navController: NavController, repo: RoundsRepository, conversatio
     val audioPermission = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { hasAudioPerm = it }
 
     LaunchedEffect(conversationId, otherUserId) {
-        loadChat(repo, conversationId, otherUserId, listState, messages, otherUser, loading)
+        loadChat(repo, conversationId, otherUserId, messages, otherUser, loading)
+    }
+    LaunchedEffect(messages.value.size) {
+        if (messages.value.isNotEmpty()) listState.animateScrollToItem(messages.value.size - 1)
     }
 
     val name = otherUser.value?.fullName ?: "Doctor"
@@ -160,12 +163,11 @@ private fun MessageBubble(message: Message, mine: Boolean) {
     }
 }
 
-/** Loads the other user's profile and the messages, then scrolls to the newest one. */
+/** Loads the other user's profile and the messages; the screen then scrolls to the newest one. */
 private suspend fun loadChat(
     repository: RoundsRepository,
     conversationId: Int,
     otherUserId: String,
-    listState: LazyListState,
     messages: MutableState<List<Message>>,
     otherUser: MutableState<Profile?>,
     loading: MutableState<Boolean>,
@@ -173,10 +175,9 @@ private suspend fun loadChat(
     if (otherUser.value == null) otherUser.value = repository.fetchProfile(otherUserId)
     messages.value = repository.fetchMessages(conversationId)
     loading.value = false
-    if (messages.value.isNotEmpty()) listState.scrollToItem(messages.value.size - 1)
 }
 
-/** Sends text to the conversation, then reloads the messages and scrolls to the newest one. */
+/** Sends text to the conversation, then reloads the messages; listState follows them in ChatScreen. */
 internal suspend fun sendMessage(
     repository: RoundsRepository,
     conversationId: Int,
@@ -192,5 +193,5 @@ internal suspend fun sendMessage(
     sending.value = true
     repository.sendMessage(conversationId, text)
     sending.value = false
-    coroutineScope.launch { loadChat(repository, conversationId, otherUserId, listState, messages, otherUser, loading) }
+    coroutineScope.launch { loadChat(repository, conversationId, otherUserId, messages, otherUser, loading) }
 }

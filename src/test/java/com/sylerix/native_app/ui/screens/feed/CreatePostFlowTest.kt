@@ -16,6 +16,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
@@ -113,7 +114,7 @@ class CreatePostFlowTest {
         publish("Poll") {
             rule.type("Poll question", "Which statin $t?")
             rule.type("Option 1", "Atorvastatin")
-            rule.onNodeWithText("Add option").performClick()
+            rule.onNodeWithText("Add option").performScrollTo().performClick()
             rule.type("Option 3", "Rosuvastatin")
         }
         publish("Case") {

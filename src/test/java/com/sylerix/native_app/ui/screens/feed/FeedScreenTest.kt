@@ -3,11 +3,9 @@ package com.sylerix.native_app.ui.screens.feed
 import androidx.activity.compose.setContent
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -73,30 +71,38 @@ class FeedScreenTest {
     }
 
     private fun exists(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    private fun waitText(text: String) = try { rule.waitUntil(20_000) { exists(text) } } catch (e: Throwable) { println(rule.onAllNodes(SemanticsMatcher("all") { true }).fetchSemanticsNodes().joinToString("\n") { it.config.toString() }); throw e }
-    private fun waitServer(check: () -> Boolean) = rule.waitUntil(20_000) { runBlocking { check() } }
+    private fun waitText(text: String) = rule.waitUntil(20_000) { exists(text) }
+    private fun waitServer(check: () -> Boolean) = rule.waitUntil(20_000) { rule.waitForIdle(); runBlocking { check() } }
     private fun serverPost(content: String) = runBlocking { repo.fetchPosts(0, 50) }.first { it.content == content }
     private fun feedList() = rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
     private fun pullToRefresh() = feedList().performTouchInput { swipe(Offset(centerX, top + 10f), Offset(centerX, bottom), 400) }
     private fun like() = rule.onAllNodesWithText("Like").onFirst()
-    private fun likes() = rule.onAllNodesWithText(" likes", substring = true).onFirst()
+    private fun firstText(part: String) = rule.onAllNodesWithText(part, substring = true).onFirst()
+        .fetchSemanticsNode().config[SemanticsProperties.Text].first().text
+    private fun waitFirst(part: String, text: String) = rule.waitUntil(20_000) { firstText(part) == text }
+    private fun stories() = runBlocking { repo.fetchStories() }
     private fun route() = rule.runOnIdle { nav.currentBackStackEntry!!.let { it.destination.route to it.arguments } }
 
     @Test
     fun feedShowsNewestPostsReloadsAndPagesOn() {
         TestBackend.newUser("Ann $tag")
-        runBlocking { (1..21).forEach { repo.createPost("$tag-$it", "general", null) } }
+        runBlocking {
+            (1..21).forEach { repo.createPost("$tag-$it", "general", null) }
+            repo.createStory(null, "$tag-story", "general")
+        }
         TestBackend.newUser("Ben $tag")
         runBlocking { repo.createPost("$tag-ben", "question", "http://127.0.0.1:9/none.png") }
         show()
         waitText("$tag-ben")
-        assertEquals("$tag-ben", rule.onAllNodesWithText("$tag-", substring = true).onFirst().fetchSemanticsNode()
-            .config[SemanticsProperties.Text].first().text)
+        assertEquals("$tag-ben", firstText("$tag-"))
         rule.onNodeWithText("Ben $tag").assertExists()
         rule.onNodeWithText("Question").assertExists()
         rule.onNodeWithContentDescription("Post image").assertExists()
-        rule.onAllNodesWithText("0 likes").onFirst().assertExists()
+        assertEquals("0 likes", firstText(" likes"))
         rule.onNodeWithText("Your story").assertExists()
+        rule.onAllNodesWithText("Ann $tag").onFirst().performClick()
+        assertEquals("story_viewer/{storyId}" to stories().first().id, route().let { it.first to it.second?.getString("storyId") })
+        rule.runOnIdle { nav.popBackStack() }
 
         runBlocking { repo.createPost("$tag-pulled", "general", null) }
         pullToRefresh()
@@ -106,7 +112,7 @@ class FeedScreenTest {
         waitText("$tag-tab")
 
         repeat(60) {
-            if (!exists("$tag-1")) feedList().performTouchInput { swipeUp() }
+            if (!exists("$tag-1")) feedList().performTouchInput { swipeUp(durationMillis = 1_000) }
             rule.waitForIdle()
         }
         waitText("$tag-1")
@@ -148,21 +154,21 @@ class FeedScreenTest {
         waitText("Yes $tag")
 
         like().performClick()
-        waitServer { serverPost("$tag-poll").userHasLiked }
-        likes().assertTextEquals("1 likes")
+        waitFirst(" likes", "1 likes")
+        waitServer { serverPost("$tag-poll").let { it.userHasLiked && it.likeCount == 1 } }
+        runBlocking { repo.addComment(serverPost("$tag-poll").id, "$tag-note") }
         pullToRefresh()
-        rule.waitForIdle()
-        likes().assertTextEquals("1 likes")
+        waitFirst(" comments", "1 comments")
+        assertEquals("1 likes", firstText(" likes"))
         like().performClick()
         rule.waitForIdle()
-        likes().assertTextEquals("1 likes")
+        assertEquals("1 likes", firstText(" likes"))
         assertTrue(serverPost("$tag-poll").userHasLiked)
         like().performTouchInput { longClick() }
         rule.onNodeWithText("❤️").performClick()
-        println("DBG " + serverPost("$tag-poll"))
-        rule.onAllNodes(SemanticsMatcher("all") { true }).fetchSemanticsNodes().take(40).forEach { println("DBG " + it.config.getOrNull(SemanticsProperties.Text)) }
+        waitText("Love")
         waitServer { !serverPost("$tag-poll").userHasLiked }
-        likes().assertTextEquals("0 likes")
+        waitFirst(" likes", "0 likes")
 
         rule.onNodeWithText("Yes $tag").performClick()
         waitServer { serverPost("$tag-poll").pollOptions!!.map { it.votes } == listOf(1, 0) }

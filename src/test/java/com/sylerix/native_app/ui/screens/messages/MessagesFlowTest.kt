@@ -125,7 +125,7 @@ class MessagesFlowTest {
         start(TestBackend.newUser(name) to "hi")
         waitFor(name)
         rule.onNodeWithText(name).performClick()
-        waitFor("hi")
+        waitFor("Messages are end-to-end encrypted")
 
         rule.onNodeWithContentDescription("Voice call").performClick()
         rule.onNodeWithText(name).assertExists()

@@ -153,9 +153,9 @@ class OpinionsTest {
 
         rule.onNode(hasSetTextAction()).performTextInput("Reply $tag")
         rule.onNode(hasText("Post") and hasClickAction()).performClick()
+        waitFor(hasText("Reply $tag") and !hasSetTextAction())
         waitFor(hasText("Comments (2)"))
         rule.onNode(hasSetTextAction()).assert(SemanticsMatcher.expectValue(SemanticsProperties.EditableText, AnnotatedString("")))
-        rule.onNode(hasText("Reply $tag")).assertExists()
     }
 
     @Test

@@ -10,11 +10,10 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -58,11 +57,11 @@ class ProfileFlowTest {
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
-    private fun waitFor(text: String) = try {
+    private fun waitFor(text: String) =
         rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-    } catch (e: Throwable) { println("DEBUGTREE " + rule.onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().size + rule.onRoot().printToString()); throw e }
 
-    private fun click(text: String) = rule.onNode(hasText(text) and hasClickAction()).performClick()
+    private fun click(text: String, scroll: Boolean = false) =
+        rule.onNode(hasText(text) and hasClickAction()).apply { if (scroll) performScrollTo() }.performClick()
 
     private fun top(text: String) = rule.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
 
@@ -77,7 +76,7 @@ class ProfileFlowTest {
         rule.onNodeWithText("Doctor").assertExists()
         rule.onNodeWithText("REG-1").assertExists()
 
-        click("Edit Profile")
+        click("Edit Profile", scroll = true)
         rule.waitUntil(10_000) { rule.onAllNodes(hasSetTextAction() and hasText("Dr Ann Edit")).fetchSemanticsNodes().isNotEmpty() }
         val values = listOf("Dr Ann New", "Cardiology", "Consultant", "City Hospital", "Pune", "Heart doctor")
         labels.zip(values).forEach { (label, value) ->
@@ -90,7 +89,7 @@ class ProfileFlowTest {
         val saved = runBlocking { repo.fetchProfile(me.id) }!!
         assertEquals(values, listOf(saved.fullName, saved.specialty, saved.designation, saved.hospital, saved.city, saved.bio))
 
-        click("Sign Out")
+        click("Sign Out", scroll = true)
         waitFor("I already have an account")
         assertNull(repo.currentUserId)
     }
@@ -130,7 +129,7 @@ class ProfileFlowTest {
         TestBackend.newUser("Dr Settings")
         launch()
         click("Profile")
-        click("Settings")
+        click("Settings", scroll = true)
         waitFor("Version ${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})")
         click("Check for updates")
         waitFor("Check for Updates")

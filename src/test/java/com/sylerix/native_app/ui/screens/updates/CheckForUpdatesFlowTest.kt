@@ -11,6 +11,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -67,13 +68,14 @@ class CheckForUpdatesFlowTest {
         TestBackend.newUser("Dr Update")
         app.getSharedPreferences("rounds_prefs", 0).edit().putBoolean("onboarding_complete", true).commit()
         scenario = ActivityScenario.launch(MainActivity::class.java)
-        click("Profile"); click("Settings"); click("Check for updates")
+        click("Profile"); click("Settings", scroll = true); click("Check for updates")
     }
 
     private fun waitFor(text: String, ms: Long = 10_000) =
         rule.waitUntil(ms) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun click(text: String) = rule.onNode(hasText(text) and hasClickAction()).performClick()
+    private fun click(text: String, scroll: Boolean = false) =
+        rule.onNode(hasText(text) and hasClickAction()).apply { if (scroll) performScrollTo() }.performClick()
 
     @Test
     fun theSameBuildIsUpToDateAndRefreshChecksAgain() {
