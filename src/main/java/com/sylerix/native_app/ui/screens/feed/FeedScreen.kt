@@ -21,10 +21,10 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.outlined.HelpOutline
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.outlined.Edit
 import androidx.compose.material.icons.outlined.ErrorOutline
-import androidx.compose.material.icons.outlined.HelpOutline
 import androidx.compose.material.icons.outlined.Image
 import androidx.compose.material.icons.outlined.MedicalServices
 import androidx.compose.material.icons.outlined.Notifications
@@ -89,7 +89,7 @@ private val postTypes = listOf(
     Triple("poll", "Poll", Icons.Outlined.Poll),
     Triple("clinical", "Clinical case", Icons.Outlined.MedicalServices),
     Triple("research", "Research", Icons.Outlined.Science),
-    Triple("question", "Question", Icons.Outlined.HelpOutline),
+    Triple("question", "Question", Icons.AutoMirrored.Outlined.HelpOutline),
 )
 
 @OptIn(ExperimentalMaterial3Api::class)

@@ -18,11 +18,11 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Send
+import androidx.compose.material.icons.automirrored.outlined.HelpOutline
 import androidx.compose.material.icons.filled.Bookmark
 import androidx.compose.material.icons.outlined.BookmarkBorder
 import androidx.compose.material.icons.outlined.ChatBubbleOutline
 import androidx.compose.material.icons.outlined.Edit
-import androidx.compose.material.icons.outlined.HelpOutline
 import androidx.compose.material.icons.outlined.MedicalServices
 import androidx.compose.material.icons.outlined.Poll
 import androidx.compose.material.icons.outlined.Science
@@ -80,7 +80,7 @@ private fun badgeFor(type: String?): BadgeInfo = when (type) {
     "poll" -> BadgeInfo(Amber600, Amber600.copy(alpha = 0.1f), Icons.Outlined.Poll, "Poll")
     "clinical" -> BadgeInfo(MedicalRed, MedicalRed.copy(alpha = 0.1f), Icons.Outlined.MedicalServices, "Clinical Case")
     "research" -> BadgeInfo(Purple600, Purple600.copy(alpha = 0.1f), Icons.Outlined.Science, "Research")
-    "question" -> BadgeInfo(Blue600, Blue600.copy(alpha = 0.1f), Icons.Outlined.HelpOutline, "Question")
+    "question" -> BadgeInfo(Blue600, Blue600.copy(alpha = 0.1f), Icons.AutoMirrored.Outlined.HelpOutline, "Question")
     else -> BadgeInfo(Primary600, Primary50, Icons.Outlined.Edit, "Post")
 }
 

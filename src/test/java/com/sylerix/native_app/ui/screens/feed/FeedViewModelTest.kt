@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
 /** Empties the stand-in's posts table, for checks that need to know every post. */
-fun deleteAllPosts() = runBlocking {
+internal fun deleteAllPosts() = runBlocking {
     SupabaseClient.client.postgrest["posts"].delete { filter { gt("id", 0) } }
 }
 
