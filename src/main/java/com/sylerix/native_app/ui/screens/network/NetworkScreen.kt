@@ -16,17 +16,12 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.outlined.People
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -45,6 +40,7 @@ import coil.compose.AsyncImage
 import com.sylerix.native_app.data.model.Profile
 import com.sylerix.native_app.data.repository.RoundsRepository
 import com.sylerix.native_app.navigation.Screen
+import com.sylerix.native_app.ui.screens.settings.BackTopBar
 import com.sylerix.native_app.ui.theme.BackgroundWhite
 import com.sylerix.native_app.ui.theme.CardBorder
 import com.sylerix.native_app.ui.theme.Primary100
@@ -53,7 +49,6 @@ import com.sylerix.native_app.ui.theme.Slate300
 import com.sylerix.native_app.ui.theme.TextPrimary
 import com.sylerix.native_app.ui.theme.TextSecondary
 
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun NetworkScreen(navController: NavController, repo: RoundsRepository) {
     var profiles by remember { mutableStateOf<List<Profile>>(emptyList()) }
@@ -65,17 +60,7 @@ fun NetworkScreen(navController: NavController, repo: RoundsRepository) {
     }
 
     Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("Network", fontWeight = FontWeight.Bold, color = TextPrimary) },
-                navigationIcon = {
-                    IconButton(onClick = { navController.popBackStack() }) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", tint = TextPrimary)
-                    }
-                },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = BackgroundWhite)
-            )
-        },
+        topBar = { BackTopBar("Network", navController) },
         containerColor = BackgroundWhite
     ) { padding ->
         Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) {

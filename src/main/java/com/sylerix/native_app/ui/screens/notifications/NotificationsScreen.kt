@@ -14,17 +14,12 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.outlined.NotificationsNone
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -38,6 +33,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
+import com.sylerix.native_app.ui.screens.settings.BackTopBar
 import com.sylerix.native_app.data.model.Notification
 import com.sylerix.native_app.data.repository.RoundsRepository
 import com.sylerix.native_app.ui.theme.BackgroundWhite
@@ -50,7 +46,6 @@ import com.sylerix.native_app.ui.theme.TextSecondary
 import com.sylerix.native_app.ui.theme.TextTertiary
 import com.sylerix.native_app.util.timeAgo
 
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun NotificationsScreen(navController: NavController, repo: RoundsRepository) {
     var notifications by remember { mutableStateOf<List<Notification>>(emptyList()) }
@@ -62,17 +57,7 @@ fun NotificationsScreen(navController: NavController, repo: RoundsRepository) {
     }
 
     Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("Notifications", fontWeight = FontWeight.Bold, color = TextPrimary) },
-                navigationIcon = {
-                    IconButton(onClick = { navController.popBackStack() }) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", tint = TextPrimary)
-                    }
-                },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = BackgroundWhite)
-            )
-        },
+        topBar = { BackTopBar("Notifications", navController) },
         containerColor = BackgroundWhite
     ) { padding ->
         Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) {

@@ -13,7 +13,6 @@ import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.automirrored.outlined.Logout
 import androidx.compose.material.icons.outlined.Info
 import androidx.compose.material.icons.outlined.SystemUpdate
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -41,22 +40,11 @@ import com.sylerix.native_app.ui.theme.TextPrimary
 import com.sylerix.native_app.ui.theme.TextSecondary
 import kotlinx.coroutines.launch
 
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SettingsScreen(navController: NavController, repo: RoundsRepository, onSignOut: () -> Unit) {
     val scope = rememberCoroutineScope()
     Scaffold(
-        topBar = {
-            TopAppBar(
-                title = { Text("Settings", fontWeight = FontWeight.Bold, color = TextPrimary) },
-                navigationIcon = {
-                    IconButton(onClick = { navController.popBackStack() }) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", tint = TextPrimary)
-                    }
-                },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = BackgroundWhite)
-            )
-        },
+        topBar = { BackTopBar("Settings", navController) },
         containerColor = BackgroundWhite
     ) { padding ->
         Column(Modifier.fillMaxSize().padding(padding)) {
@@ -85,4 +73,18 @@ private fun SettingsRow(icon: ImageVector, label: String, color: Color, onClick:
         Spacer(Modifier.width(16.dp))
         Text(label, color = color, fontSize = 16.sp)
     }
+}
+
+/** Top bar of a pushed screen: its title and a back arrow that pops it. */
+@Composable
+internal fun BackTopBar(title: String, navController: NavController) {
+    TopAppBar(
+        title = { Text(title, fontWeight = FontWeight.Bold, color = TextPrimary) },
+        navigationIcon = {
+            IconButton(onClick = { navController.popBackStack() }) {
+                Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", tint = TextPrimary)
+            }
+        },
+        colors = TopAppBarDefaults.topAppBarColors(containerColor = BackgroundWhite)
+    )
 }

@@ -3,10 +3,12 @@ package com.sylerix.native_app.ui.screens.feed
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -16,7 +18,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
@@ -64,12 +66,16 @@ internal fun ActivityScenario<MainActivity>.pick(uri: Uri, bytes: ByteArray) = o
     shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
 }
 
-/** Pulls the feed down to refresh it and scrolls it to the node holding [text]. */
-internal fun ComposeTestRule.feedShows(text: String): SemanticsNodeInteraction =
-    onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText(FEED_PROMPT))).performScrollToNode(hasText(text, substring = true))
+private fun ComposeTestRule.feedList() =
+    onNode(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
 
+/** Scrolls the feed to the node holding [text]. */
+internal fun ComposeTestRule.feedShows(text: String): SemanticsNodeInteraction =
+    feedList().performScrollToNode(hasText(text, substring = true))
+
+/** Pulls the feed down to refresh it. */
 internal fun ComposeTestRule.refreshFeed() {
-    onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText(FEED_PROMPT))).performTouchInput { swipeDown() }
+    feedList().performTouchInput { swipeDown() }
     waitForIdle()
 }
 
@@ -114,7 +120,7 @@ class CreatePostFlowTest {
         publish("Poll") {
             rule.type("Poll question", "Which statin $t?")
             rule.type("Option 1", "Atorvastatin")
-            rule.onNodeWithText("Add option").performScrollTo().performClick()
+            rule.onNodeWithText("Add option").performSemanticsAction(SemanticsActions.OnClick)
             rule.type("Option 3", "Rosuvastatin")
         }
         publish("Case") {

@@ -48,8 +48,15 @@ class OpinionsTest {
     private val tag = UUID.randomUUID().toString().take(8)
     private val list = hasScrollToNodeAction() and !hasAnyDescendant(hasText("Latest"))
 
+    private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
+
+    private fun launch() = ActivityScenario.launch(MainActivity::class.java).also { scenarios += it }
+
     @After
-    fun tearDown() = TestBackend.signOut()
+    fun tearDown() {
+        scenarios.forEach { it.close() }
+        TestBackend.signOut()
+    }
 
     private fun waitFor(m: SemanticsMatcher) =
         rule.waitUntil(15_000) { rule.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
@@ -61,7 +68,7 @@ class OpinionsTest {
         val context = ApplicationProvider.getApplicationContext<Context>()
         TestBackend.clearPrefs(context)
         context.getSharedPreferences("rounds_prefs", Context.MODE_PRIVATE).edit().putBoolean("onboarding_complete", true).commit()
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        val scenario = launch()
         waitFor(hasText("Opinions"))
         rule.onAllNodes(hasText("Opinions")).onFirst().performClick()
         waitFor(hasText("Most Discussed"))
@@ -113,7 +120,7 @@ class OpinionsTest {
     fun emptyListShowsItsEmptyState() {
         // A server that can't be reached gives the screen an empty list.
         val offline = RoundsRepository(createSupabaseClient("http://127.0.0.1:9", "key") { install(Postgrest) })
-        ActivityScenario.launch(MainActivity::class.java).onActivity { it.setContent { OpinionsScreen(rememberNavController(), offline) } }
+        launch().onActivity { it.setContent { OpinionsScreen(rememberNavController(), offline) } }
         waitFor(hasText("No opinions yet"))
     }
 
