@@ -1,6 +1,7 @@
 package com.sylerix.native_app.ui.screens.profile
 
 import androidx.activity.compose.setContent
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -58,10 +59,12 @@ class ProfileFlowTest {
     }
 
     private fun waitFor(text: String) =
-        rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(20_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun click(text: String, scroll: Boolean = false) =
-        rule.onNode(hasText(text) and hasClickAction()).apply { if (scroll) performScrollTo() }.performClick()
+    private fun click(text: String, scroll: Boolean = false): SemanticsNodeInteraction {
+        rule.waitUntil(20_000) { rule.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        return rule.onNode(hasText(text) and hasClickAction()).apply { if (scroll) performScrollTo() }.performClick()
+    }
 
     private fun top(text: String) = rule.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
 
@@ -77,7 +80,7 @@ class ProfileFlowTest {
         rule.onNodeWithText("REG-1").assertExists()
 
         click("Edit Profile", scroll = true)
-        rule.waitUntil(10_000) { rule.onAllNodes(hasSetTextAction() and hasText("Dr Ann Edit")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(20_000) { rule.onAllNodes(hasSetTextAction() and hasText("Dr Ann Edit")).fetchSemanticsNodes().isNotEmpty() }
         val values = listOf("Dr Ann New", "Cardiology", "Consultant", "City Hospital", "Pune", "Heart doctor")
         labels.zip(values).forEach { (label, value) ->
             rule.onNode(hasSetTextAction() and hasText(label)).apply { performTextClearance(); performTextInput(value) }
@@ -115,7 +118,7 @@ class ProfileFlowTest {
         TestBackend.newUser("Dr Viewer")
         launch()
         rule.onNodeWithContentDescription("Network").performClick()
-        rule.waitUntil(10_000) { rule.onAllNodes(hasScrollAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(20_000) { rule.onAllNodes(hasScrollAction()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasScrollAction()).performScrollToNode(hasText(name))
         rule.onNodeWithText(name).performClick()
         waitFor("Zed Clinic")

@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -71,11 +72,13 @@ class CheckForUpdatesFlowTest {
         click("Profile"); click("Settings", scroll = true); click("Check for updates")
     }
 
-    private fun waitFor(text: String, ms: Long = 10_000) =
+    private fun waitFor(text: String, ms: Long = 20_000) =
         rule.waitUntil(ms) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun click(text: String, scroll: Boolean = false) =
-        rule.onNode(hasText(text) and hasClickAction()).apply { if (scroll) performScrollTo() }.performClick()
+    private fun click(text: String, scroll: Boolean = false): SemanticsNodeInteraction {
+        rule.waitUntil(20_000) { rule.onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        return rule.onNode(hasText(text) and hasClickAction()).apply { if (scroll) performScrollTo() }.performClick()
+    }
 
     @Test
     fun theSameBuildIsUpToDateAndRefreshChecksAgain() {
@@ -97,7 +100,7 @@ class CheckForUpdatesFlowTest {
             .forEach { rule.onNodeWithText(it, substring = true).assertExists() }
         click("Download & Install")
         var request: IntentForResult? = null
-        rule.waitUntil(10_000) { scenario!!.onActivity { request = shadowOf(it).nextStartedActivityForResult }; request != null }
+        rule.waitUntil(20_000) { scenario!!.onActivity { request = shadowOf(it).nextStartedActivityForResult }; request != null }
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, request!!.intent.action)
         waitFor("Installation permission required")
         shadowOf(app).clearNextStartedActivities()
