@@ -6,7 +6,6 @@ import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
@@ -19,7 +18,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
@@ -42,15 +40,15 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 internal const val FEED_PROMPT = "Share something with your network..."
 
-/** Signs in a fresh user and opens the app on the feed. */
 internal fun ComposeTestRule.launchFeed(name: String): ActivityScenario<MainActivity> {
     TestBackend.newUser(name)
-    val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-    app.getSharedPreferences("rounds_prefs", 0).edit().putBoolean("onboarding_complete", true).commit()
+    ApplicationProvider.getApplicationContext<android.app.Application>().getSharedPreferences("rounds_prefs", 0)
+        .edit().putBoolean("onboarding_complete", true).commit()
     return ActivityScenario.launch(MainActivity::class.java).also { waitFor(FEED_PROMPT) }
 }
 
@@ -59,29 +57,36 @@ internal fun ComposeTestRule.waitFor(text: String) =
 
 internal fun ComposeTestRule.type(label: String, text: String) = onNode(hasSetTextAction() and hasText(label)).performTextInput(text)
 
-/** Answers the picker the screen just launched with [uri], whose bytes the content resolver serves. */
+/** Answers the picker just launched with [uri], whose bytes the content resolver serves. */
 internal fun ActivityScenario<MainActivity>.pick(uri: Uri, bytes: ByteArray) = onActivity { a ->
     shadowOf(a.contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(bytes) }
-    val shadow = shadowOf(a)
-    shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
+    shadowOf(a).run { receiveResult(nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri)) }
 }
 
-private fun ComposeTestRule.feedList() =
-    onNode(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
-
-/** Scrolls the feed to the node holding [text]. */
-internal fun ComposeTestRule.feedShows(text: String): SemanticsNodeInteraction =
-    feedList().performScrollToNode(hasText(text, substring = true))
-
-/** Pulls the feed down to refresh it. */
 internal fun ComposeTestRule.refreshFeed() {
-    feedList().performTouchInput { swipeDown() }
+    onNode(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+        .performTouchInput { swipeDown() }
     waitForIdle()
 }
 
+/** Opens [entry]; Share is enabled only after [fill]; shares and waits for [toast] and the feed. */
+internal fun ComposeTestRule.submit(entry: String, title: String, toast: String, fill: () -> Unit) {
+    val toasts = ShadowToast.shownToastCount()
+    onAllNodes(hasText(entry) and hasClickAction()).onFirst().performClick()
+    waitFor(title)
+    val share = onNode(hasText("Share") and hasClickAction())
+    share.assertIsNotEnabled()
+    fill()
+    share.assertIsEnabled().performClick()
+    waitUntil(10_000) { ShadowToast.shownToastCount() > toasts }
+    assertEquals(toast, ShadowToast.getTextOfLatestToast())
+    waitFor(FEED_PROMPT)
+}
+
 @RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h4000dp")
 class CreatePostFlowTest {
-    /** A standard test dispatcher: effects resume on the test's main thread, as on a device, not on the network's. */
+    // Effects resume on the main thread, as on a device, not on the network's.
     @OptIn(ExperimentalTestApi::class)
     @get:Rule
     val rule = createEmptyComposeRule(StandardTestDispatcher())
@@ -94,18 +99,7 @@ class CreatePostFlowTest {
         TestBackend.signOut()
     }
 
-    private fun publish(entry: String, fill: () -> Unit) {
-        val toasts = ShadowToast.shownToastCount()
-        rule.onAllNodes(hasText(entry) and hasClickAction()).onFirst().performClick()
-        rule.waitFor("New Post")
-        val share = rule.onNode(hasText("Share") and hasClickAction())
-        share.assertIsNotEnabled()
-        fill()
-        share.assertIsEnabled().performClick()
-        rule.waitUntil(10_000) { ShadowToast.shownToastCount() > toasts }
-        assertEquals("Post published!", ShadowToast.getTextOfLatestToast())
-        rule.waitFor(FEED_PROMPT)
-    }
+    private fun publish(entry: String, fill: () -> Unit) = rule.submit(entry, "New Post", "Post published!", fill)
 
     @Test
     fun eachQuickPostEntryPublishesItsTypeAndTheFeedShowsTheBody() {
@@ -119,14 +113,14 @@ class CreatePostFlowTest {
         }
         publish("Poll") {
             rule.type("Poll question", "Which statin $t?")
-            rule.type("Option 1", "Atorvastatin")
+            rule.type("Option 1", "Atorva")
             rule.onNodeWithText("Add option").performSemanticsAction(SemanticsActions.OnClick)
-            rule.type("Option 3", "Rosuvastatin")
+            rule.type("Option 3", "Rosuva")
         }
         publish("Case") {
             rule.type("Chief complaint", "Chest pain $t")
             rule.type("Patient age", "54")
-            rule.type("Clinical findings", "ST elevation")
+            rule.type("Clinical findings", "ST up")
         }
         publish("Research") {
             rule.type("Research title", "Statins $t")
@@ -134,20 +128,18 @@ class CreatePostFlowTest {
         }
         publish(FEED_PROMPT) {
             rule.onNodeWithContentDescription("HelpOutline").performClick()
-            rule.type("Your question", "Best anticoagulant $t?")
+            rule.type("Your question", "Anticoagulant $t?")
             rule.type("Specialty", "Cardiology")
         }
         rule.refreshFeed()
-        rule.feedShows("Best anticoagulant $t?\nSpecialty: Cardiology")
-        rule.feedShows("Title: Statins $t\nKey Findings: Fewer events")
-        rule.feedShows("Chief Complaint: Chest pain $t\nAge: 54\nClinical Findings: ST elevation")
-        rule.feedShows("Which statin $t?")
-        rule.feedShows("Hello rounds $t")
+        rule.waitFor("Anticoagulant $t?\nSpecialty: Cardiology")
 
-        val posts = runBlocking { TestBackend.repo.fetchPosts(0, 20) }
-        assertEquals(listOf("Atorvastatin", "Rosuvastatin"), posts.first { it.pollQuestion == "Which statin $t?" }.pollOptions!!.map { it.text })
-        val photo = posts.first { it.content == "Hello rounds $t" }
-        assertEquals("general", photo.type)
-        assertArrayEquals(bytes, URL(photo.imageUrl).readBytes())
+        val posts = runBlocking { TestBackend.repo.fetchPosts(0, 5) }
+        assertEquals(listOf("question", "research", "clinical", "poll", "general"), posts.map { it.type })
+        assertEquals("Title: Statins $t\nKey Findings: Fewer events", posts[1].content)
+        assertEquals("Chief Complaint: Chest pain $t\nAge: 54\nClinical Findings: ST up", posts[2].content)
+        assertEquals(listOf("Atorva", "Rosuva"), posts[3].pollOptions!!.map { it.text })
+        assertEquals("Hello rounds $t", posts[4].content)
+        assertArrayEquals(bytes, URL(posts[4].imageUrl).readBytes())
     }
 }

@@ -11,22 +11,11 @@ import org.junit.runner.RunWith
 
 @RunWith(AndroidJUnit4::class)
 class CreatePostRulesTest {
-    private fun can(
-        type: String, posting: Boolean = false, chief: String = "", text: String = "", title: String = "",
-        question: String = "", options: List<String> = listOf("", ""), images: List<Uri> = emptyList(),
-    ) = canPost(
-        mutableStateOf(posting), mutableStateOf(type), mutableStateOf(chief), mutableStateOf(text),
-        mutableStateOf(title), mutableStateOf(question), mutableStateOf(options), mutableStateOf(images),
-    )
+    private fun s(v: String = "") = mutableStateOf(v)
 
-    private fun body(type: String, vararg fields: Pair<String, String>): String {
-        val f = fields.toMap().mapValues { mutableStateOf(it.value) }.withDefault { mutableStateOf("") }
-        return buildBodyContent(
-            mutableStateOf(type), f.getValue("chief"), f.getValue("age"), f.getValue("gender"), f.getValue("findings"),
-            f.getValue("diagnosis"), f.getValue("text"), f.getValue("title"), f.getValue("methodology"),
-            f.getValue("keyFindings"), f.getValue("references"), f.getValue("specialty"), f.getValue("urgency"),
-        )
-    }
+    private fun can(type: String, posting: Boolean = false, chief: String = "", text: String = "", title: String = "",
+        question: String = "", options: List<String> = listOf("", ""), images: List<Uri> = emptyList()) =
+        canPost(mutableStateOf(posting), s(type), s(chief), s(text), s(title), s(question), mutableStateOf(options), mutableStateOf(images))
 
     @Test
     fun canPostNeedsEachTypesRequiredFieldAndNoPostInFlight() {
@@ -46,15 +35,14 @@ class CreatePostRulesTest {
 
     @Test
     fun bodyHoldsTheTypesLabelledFieldsTrimmedWithoutBlankOnes() {
-        assertEquals(
-            "Chief Complaint: Fever\nAge: 40\nDiagnosis: Flu\nSeen today",
-            body("clinical", "chief" to " Fever ", "age" to "40", "gender" to " ", "diagnosis" to "Flu", "text" to "Seen today", "title" to "x"),
-        )
-        assertEquals(
-            "Title: Trial\nKey Findings: Works\nReferences: Doe 2020",
-            body("research", "title" to "Trial", "keyFindings" to "Works", "references" to "Doe 2020", "chief" to "x"),
-        )
-        assertEquals("Why?\nUrgency: High", body("question", "text" to "Why?", "urgency" to "High"))
-        assertEquals("Hello", body("general", "text" to " Hello ", "chief" to "x", "specialty" to "y"))
+        // chief, age, gender, findings, diagnosis, text, title, method, key findings, refs, specialty, urgency
+        fun body(type: String, vararg v: String): String {
+            val f = List(12) { s(v.getOrElse(it) { "" }) }
+            return buildBodyContent(s(type), f[0], f[1], f[2], f[3], f[4], f[5], f[6], f[7], f[8], f[9], f[10], f[11])
+        }
+        assertEquals("Chief Complaint: Fever\nAge: 40\nDiagnosis: Flu\nSeen today", body("clinical", " Fever ", "40", " ", "", "Flu", "Seen today", "x"))
+        assertEquals("Title: Trial\nKey Findings: Works\nReferences: Doe", body("research", "x", "", "", "", "", "", "Trial", "", "Works", "Doe"))
+        assertEquals("Why?\nUrgency: High", body("question", "", "", "", "", "", "Why?", "", "", "", "", "", "High"))
+        assertEquals("Hello", body("general", "x", "", "", "", "", " Hello ", "", "", "", "", "y"))
     }
 }

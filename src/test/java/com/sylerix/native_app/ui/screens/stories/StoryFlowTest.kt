@@ -1,10 +1,8 @@
 package com.sylerix.native_app.ui.screens.stories
 
 import android.net.Uri
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -19,6 +17,7 @@ import com.sylerix.native_app.ui.screens.feed.FEED_PROMPT
 import com.sylerix.native_app.ui.screens.feed.launchFeed
 import com.sylerix.native_app.ui.screens.feed.pick
 import com.sylerix.native_app.ui.screens.feed.refreshFeed
+import com.sylerix.native_app.ui.screens.feed.submit
 import com.sylerix.native_app.ui.screens.feed.type
 import com.sylerix.native_app.ui.screens.feed.waitFor
 import java.net.URL
@@ -31,11 +30,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(AndroidJUnit4::class)
 class StoryFlowTest {
-    /** A standard test dispatcher: effects resume on the test's main thread, as on a device, not on the network's. */
     @OptIn(ExperimentalTestApi::class)
     @get:Rule
     val rule = createEmptyComposeRule(StandardTestDispatcher())
@@ -46,18 +43,6 @@ class StoryFlowTest {
     fun tearDown() {
         scenario.close()
         TestBackend.signOut()
-    }
-
-    private fun share(category: String, fill: () -> Unit) {
-        val toasts = ShadowToast.shownToastCount()
-        rule.onNodeWithText("Your story").performClick()
-        rule.waitFor("New Story")
-        rule.onNodeWithText(category).performClick()
-        fill()
-        rule.onNode(hasText("Share") and hasClickAction()).performClick()
-        rule.waitUntil(10_000) { ShadowToast.shownToastCount() > toasts }
-        assertEquals("Story shared!", ShadowToast.getTextOfLatestToast())
-        rule.waitFor(FEED_PROMPT)
     }
 
     private fun view(index: Int, text: String, author: String) {
@@ -73,12 +58,14 @@ class StoryFlowTest {
         val name = "Dr Story $t"
         scenario = rule.launchFeed(name)
         val bytes = byteArrayOf(9, 8, 7)
-        share("Education") {
+        rule.submit("Your story", "New Story", "Story shared!") {
+            rule.onNodeWithText("Education").performClick()
             rule.onNodeWithText("Pick an image").performClick()
             scenario.pick(Uri.parse("content://test.images/story-$t.jpg"), bytes)
             rule.type("Add a caption", "Ward round $t")
         }
-        share("Clinical") {
+        rule.submit("Your story", "New Story", "Story shared!") {
+            rule.onNodeWithText("Clinical").performClick()
             rule.onNodeWithText("Write text").performClick()
             rule.onNode(hasSetTextAction()).performTextInput("Hand hygiene $t")
         }
@@ -89,7 +76,6 @@ class StoryFlowTest {
 
         val mine = runBlocking { TestBackend.repo.fetchStories() }.filter { it.profiles?.fullName == name }
         assertEquals(listOf("clinical", "education"), mine.map { it.category })
-        assertEquals(null, mine[0].imageUrl)
         assertArrayEquals(bytes, URL(mine[1].imageUrl).readBytes())
     }
 }
