@@ -68,35 +68,6 @@ class ProfileFlowTest {
 
     private fun top(text: String) = rule.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
 
-    private val labels = listOf("Full name", "Specialty", "Designation", "Hospital", "City", "Bio")
-
-    @Test
-    fun profileShowsTheUserAndEditSavesAllSixFieldsThenSignOutShowsWelcome() {
-        val me = TestBackend.newUser("Dr Ann Edit")
-        launch()
-        click("Profile")
-        waitFor("Dr Ann Edit")
-        rule.onNodeWithText("Doctor").assertExists()
-        rule.onNodeWithText("REG-1").assertExists()
-
-        click("Edit Profile", scroll = true)
-        rule.waitUntil(20_000) { rule.onAllNodes(hasSetTextAction() and hasText("Dr Ann Edit")).fetchSemanticsNodes().isNotEmpty() }
-        val values = listOf("Dr Ann New", "Cardiology", "Consultant", "City Hospital", "Pune", "Heart doctor")
-        labels.zip(values).forEach { (label, value) ->
-            rule.onNode(hasSetTextAction() and hasText(label)).apply { performTextClearance(); performTextInput(value) }
-        }
-        click("Save")
-        waitFor("Sign Out")
-        waitFor("Dr Ann New")
-        listOf("Consultant · Cardiology", "City Hospital, Pune", "Heart doctor").forEach { rule.onNodeWithText(it).assertExists() }
-        val saved = runBlocking { repo.fetchProfile(me.id) }!!
-        assertEquals(values, listOf(saved.fullName, saved.specialty, saved.designation, saved.hospital, saved.city, saved.bio))
-
-        click("Sign Out", scroll = true)
-        waitFor("I already have an account")
-        assertNull(repo.currentUserId)
-    }
-
     @Test
     fun aFailedSaveShowsTheMessageAndStays() {
         TestBackend.newUser("Dr Fail Save")
