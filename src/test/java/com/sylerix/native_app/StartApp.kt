@@ -17,14 +17,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.config.ConfigurationRegistry
 
 /**
  * The start: Robolectric is this app's host here. Launches the real MainActivity against the
- * backend stand-in, lets the splash pass, prints the texts of the first screen and writes its
- * picture to target/screens/start.png. Run it with the README's start command; it is no test.
+ * backend stand-in, lets the splash pass, prints the texts of the first screen and, with NATIVE
+ * graphics (-Drobolectric.graphicsMode=NATIVE, x86-64 only), writes its picture to
+ * target/screens/start.png. Run it with the README's start command; it is no test.
  */
 @RunWith(AndroidJUnit4::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     @Test
     fun start() {
@@ -42,6 +43,7 @@ class StartApp {
         composeRoot(view)?.let { collect(it.semanticsOwner.unmergedRootSemanticsNode) }
         println("Screen texts:\n" + texts.joinToString("\n") { "  $it" })
 
+        if (ConfigurationRegistry.get(GraphicsMode.Mode::class.java) != GraphicsMode.Mode.NATIVE) return
         val out = File("target/screens/start.png").apply { parentFile.mkdirs() }
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
