@@ -37,7 +37,7 @@ internal suspend fun RoundsRepository.checkForUpdates(): AppVersion {
                     .build()
                 val response = client.newCall(request).execute()
                 // Non-success status codes throw, so they are retried like network errors.
-                if (!response.isSuccessful) throw Exception("Server returned ${response.code}")
+                if (!response.isSuccessful) { response.close(); throw Exception("Server returned ${response.code}") }
                 val requestBody = response.body?.string()
                 if (requestBody != null) {
                     val appVersion = json.decodeFromString<AppVersion>(requestBody)

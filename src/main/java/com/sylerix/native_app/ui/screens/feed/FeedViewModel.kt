@@ -116,8 +116,7 @@ class FeedViewModel(private val repo: RoundsRepository) : ViewModel() {
      * Optimistically toggles the like for a post, then reconciles with the server response.
      */
     fun likePost(postId: Int) {
-        // Taken before the optimistic change. A failure restores this whole list, so posts
-        // appended or replaced in the meantime are overwritten too.
+        // Taken before the optimistic change. A failure restores only this post.
         val snapshot = _uiState.value.posts
         val target = snapshot.firstOrNull { it.id == postId } ?: return
         val nowLiked = !target.userHasLiked
@@ -139,7 +138,7 @@ class FeedViewModel(private val repo: RoundsRepository) : ViewModel() {
                 refreshSinglePost(postId)
             } catch (e: Exception) {
                 // Silently revert — the optimistic change rolls back on API failure
-                _uiState.update { s -> s.copy(posts = snapshot) }
+                _uiState.update { s -> s.copy(posts = s.posts.map { if (it.id == postId) target else it }) }
             }
         }
     }
@@ -174,7 +173,7 @@ class FeedViewModel(private val repo: RoundsRepository) : ViewModel() {
                 repo.votePoll(postId, optionId)
                 refreshSinglePost(postId)        // reconcile with server counts
             } catch (e: Exception) {
-                _uiState.update { s -> s.copy(posts = snapshot) }
+                _uiState.update { s -> s.copy(posts = s.posts.map { p -> if (p.id == postId) snapshot.firstOrNull { it.id == postId } ?: p else p }) }
             }
         }
     }

@@ -96,12 +96,15 @@ fun OpinionsScreen(navController: NavController, repo: RoundsRepository) {
         opinionsState: MutableState<List<Opinion>>,
     ) {
         // The fetch runs in the screen's coroutine scope, not the LaunchedEffect's, so it is not
-        // tied to the effect that started it.
+        // tied to the effect that started it; a sort left while its fetch ran drops its result.
         scope.launch {
             // Setting loading first swaps the list for the spinner until the whole new list
             // replaces the old one.
             loadingState.value = true
-            opinionsState.value = repo.fetchOpinions(sortKeys[selectedSortState.intValue])
+            val sortKey = sortKeys[selectedSortState.intValue]
+            val fetched = repo.fetchOpinions(sortKey)
+            if (sortKey != sortKeys[selectedSortState.intValue]) return@launch
+            opinionsState.value = fetched
             loadingState.value = false
         }
     }

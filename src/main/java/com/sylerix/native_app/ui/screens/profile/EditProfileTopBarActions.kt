@@ -41,7 +41,7 @@ fun RowScope.EditProfileTopBarActions(
                 saving.value = true
                 try {
                     // Without a signed-in user nothing is sent.
-                    val uid = repo.getCurrentUserId() ?: return@launch
+                    val uid = repo.getCurrentUserId() ?: run { saving.value = false; return@launch }
                     // All six fields are sent on every save, empty strings included.
                     repo.updateProfile(
                         uid,

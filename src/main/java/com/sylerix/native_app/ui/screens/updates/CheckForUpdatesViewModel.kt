@@ -128,6 +128,7 @@ class CheckForUpdatesViewModel(
             // Non-2xx responses surface as, for example, "Download failed: Server returned HTTP
             // 404".
             if (!response.isSuccessful) {
+                response.close()
                 throw IOException("Server returned HTTP ${response.code}")
             }
 
