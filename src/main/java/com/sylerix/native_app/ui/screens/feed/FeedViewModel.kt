@@ -148,6 +148,8 @@ class FeedViewModel(private val repo: RoundsRepository) : ViewModel() {
      */
     fun votePoll(postId: Int, optionId: Int) {
         val snapshot = _uiState.value.posts
+        // Taken before the optimistic vote. A failure restores only this post.
+        val original = snapshot.firstOrNull { it.id == postId }
 
         // Optimistic vote update — safe list rebuild, no in-place mutation
         _uiState.update { s ->
@@ -173,7 +175,7 @@ class FeedViewModel(private val repo: RoundsRepository) : ViewModel() {
                 repo.votePoll(postId, optionId)
                 refreshSinglePost(postId)        // reconcile with server counts
             } catch (e: Exception) {
-                _uiState.update { s -> s.copy(posts = s.posts.map { p -> if (p.id == postId) snapshot.firstOrNull { it.id == postId } ?: p else p }) }
+                _uiState.update { s -> s.copy(posts = s.posts.map { if (it.id == postId) original ?: it else it }) }
             }
         }
     }
