@@ -10,7 +10,7 @@ internal suspend fun RoundsRepository.fetchOpinions(sort: String): List<Opinion>
     // Any failure, including decoding, returns an empty list instead of throwing.
     return try {
         // Unknown sort keys fall back to newest first. Every order is descending.
-        val order = when (sort) {
+        val orderColumn = when (sort) {
             "most_agreed" -> "upvotes"
             "most_disagreed" -> "downvotes"
             "most_discussed" -> "comment_count"
@@ -19,7 +19,7 @@ internal suspend fun RoundsRepository.fetchOpinions(sort: String): List<Opinion>
         client
             .postgrest["opinions"]
             .select(columns = Columns.raw("*, profiles(id, full_name, avatar_url, specialty)")) {
-                order(column = order, order = Order.DESCENDING)
+                order(column = orderColumn, order = Order.DESCENDING)
             }
             .decodeList()
     } catch (_: Exception) { emptyList() }

@@ -64,7 +64,7 @@ fun LoginScreen(repo: RoundsRepository, onBack: () -> Unit, onSuccess: () -> Uni
             .verticalScroll(rememberScrollState())
             .padding(horizontal = 24.dp, vertical = 12.dp),
     ) {
-        IconButton(onClick = onBack, content = RegisterScreenComposableSingletons.lambda2)
+        IconButton(onClick = onBack, content = RegisterScreenComposableSingletons.backArrowIcon)
         Spacer(modifier = Modifier.height(16.dp))
         Text("Welcome back", color = TextPrimary, fontSize = 30.sp, fontWeight = FontWeight.Bold)
         Spacer(modifier = Modifier.height(8.dp))

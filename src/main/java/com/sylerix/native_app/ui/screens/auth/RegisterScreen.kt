@@ -149,7 +149,7 @@ fun RegisterScreen(repo: RoundsRepository, onBack: () -> Unit, onSuccess: () -> 
 
 internal object RegisterScreenComposableSingletons {
     /** The back arrow shown in the sign-in and sign-up back buttons. */
-    val lambda2: @Composable () -> Unit = {
+    val backArrowIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = TextPrimary)
     }
 }

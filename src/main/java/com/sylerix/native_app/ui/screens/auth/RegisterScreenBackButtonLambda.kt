@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 
 internal class RegisterScreenBackButtonLambda(
     private val onBack: () -> Unit,
-    private val stepDelegate: MutableIntState,
+    private val step: MutableIntState,
 ) {
     @Composable
     operator fun invoke() {
@@ -16,13 +16,13 @@ internal class RegisterScreenBackButtonLambda(
             {
                 // The step is read when clicked, not when remembered, so a lambda keyed only on
                 // onBack still sees the current step.
-                if (readStep(stepDelegate) == 2) writeStep(stepDelegate, 1)
+                if (readStep(step) == 2) writeStep(step, 1)
                 else onBack()
             }
         }
         IconButton(
             onClick = onClick,
-            content = RegisterScreenComposableSingletons.lambda2,
+            content = RegisterScreenComposableSingletons.backArrowIcon,
         )
     }
 }

@@ -17,7 +17,7 @@ class FeedQuickPostItem(
       { navController.navigate(Screen.CreatePost.createRoute("general")) }
     }
     // Same route as onGeneral.
-    val onGeneral2 = remember(navController) {
+    val onPhoto = remember(navController) {
       { navController.navigate(Screen.CreatePost.createRoute("general")) }
     }
     val onPoll = remember(navController) {
@@ -31,6 +31,6 @@ class FeedQuickPostItem(
     }
     // All five callbacks share one type, so swapping arguments compiles but opens the wrong post
     // type.
-    QuickPostPrompt(onGeneral, onGeneral2, onPoll, onClinical, onResearch)
+    QuickPostPrompt(onGeneral, onPhoto, onPoll, onClinical, onResearch)
   }
 }

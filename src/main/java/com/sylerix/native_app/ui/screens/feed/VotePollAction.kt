@@ -7,9 +7,9 @@ class VotePollAction(
   private val post: Post,
 ) : (Int) -> Unit {
   /**
-   * The caller supplies the option index; the post id is fixed here.
+   * The caller supplies the option id; the post id is fixed here.
    */
-  override fun invoke(it: Int) {
-    viewModel.votePoll(post.id, it)
+  override fun invoke(optionId: Int) {
+    viewModel.votePoll(post.id, optionId)
   }
 }

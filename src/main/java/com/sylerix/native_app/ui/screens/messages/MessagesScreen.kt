@@ -86,7 +86,7 @@ fun MessagesScreen(navController: NavController, repo: RoundsRepository) {
                 items(
                     count = filtered.size,
                     key = ItemKeyWrapper({ (it as Conversation).id }, filtered).let { keyOf -> { i: Int -> keyOf(i)!! } },
-                    contentType = ItemContentTypeWrapper(NullItemKey, filtered),
+                    contentType = ItemContentTypeWrapper(NullContentType, filtered),
                 ) { i ->
                     val conv = filtered[i]
                     val otherId = if (conv.participant1 == repo.currentUserId) conv.participant2 else conv.participant1

@@ -1,9 +1,9 @@
 package com.sylerix.native_app.ui.screens.messages
 
 /** Returns null for every item. */
-object NullItemKey : Function1<Any?, Nothing?> {
+object NullContentType : Function1<Any?, Nothing?> {
     /**
      * The Nothing? return type allows only null, whatever the item.
      */
-    override fun invoke(it: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }
