@@ -61,6 +61,7 @@ import com.sylerix.native_app.ui.theme.Amber500
 import com.sylerix.native_app.ui.theme.Blue500
 import com.sylerix.native_app.ui.theme.CardBorder
 import com.sylerix.native_app.ui.theme.Error
+import com.sylerix.native_app.ui.theme.Primary50
 import com.sylerix.native_app.ui.theme.Primary500
 import com.sylerix.native_app.ui.theme.Primary600
 import com.sylerix.native_app.ui.theme.TextPrimary
@@ -189,7 +190,7 @@ private fun typeConfig(type: String): TypeConfig = when (type) {
     "clinical" -> TypeConfig("Clinical Case", Icons.Outlined.MedicalServices, Error, Color(0xFFFEF2F2), "Share a case for discussion")
     "research" -> TypeConfig("Research", Icons.Outlined.Science, Blue500, Color(0xFFEFF6FF), "Share a study or its findings")
     "question" -> TypeConfig("Question", Icons.Outlined.HelpOutline, Amber500, Color(0xFFFFFBEB), "Ask the community")
-    else -> TypeConfig("Post", Icons.Outlined.Article, Primary500, Color(0xFFECFDF5), "Share an update, photo or thought")
+    else -> TypeConfig("Post", Icons.Outlined.Article, Primary500, Primary50, "Share an update, photo or thought")
 }
 
 @Composable

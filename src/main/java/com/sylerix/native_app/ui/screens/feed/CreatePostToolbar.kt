@@ -22,6 +22,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.sylerix.native_app.ui.theme.Amber500
+import com.sylerix.native_app.ui.theme.Blue500
+import com.sylerix.native_app.ui.theme.Error
+import com.sylerix.native_app.ui.theme.Primary500
 import com.sylerix.native_app.ui.theme.TextPrimary
 
 /**
@@ -53,7 +57,7 @@ internal fun CreatePostToolbar(
             horizontalArrangement = Arrangement.spacedBy(12.dp),
             verticalAlignment = Alignment.Top
         ) {
-            val photoColor = Color(0xFF10B981)
+            val photoColor = Primary500
             val isPhotoSelected = selectedPostType.value == "general"
             // Keyed on both launchers so the click handler is rebuilt when either changes and
             // never launches a stale one.
@@ -81,18 +85,18 @@ internal fun CreatePostToolbar(
             val onPollClick = remember { { selectedPostType.value = "poll" } }
             ToolbarIcon(Icons.Outlined.Poll, pollColor, isPollSelected, onPollClick)
 
-            val loolColor = Color(0xFFEF4444)
+            val clinicalColor = Error
             // The "clinical" type is paired with the medical icon and red colour.
-            val isLoolSelected = selectedPostType.value == "clinical"
-            val onLoolClick = remember { { selectedPostType.value = "clinical" } }
-            ToolbarIcon(Icons.Outlined.MedicalServices, loolColor, isLoolSelected, onLoolClick)
+            val isClinicalSelected = selectedPostType.value == "clinical"
+            val onClinicalClick = remember { { selectedPostType.value = "clinical" } }
+            ToolbarIcon(Icons.Outlined.MedicalServices, clinicalColor, isClinicalSelected, onClinicalClick)
 
-            val researchColor = Color(0xFF3B82F6)
+            val researchColor = Blue500
             val isResearchSelected = selectedPostType.value == "research"
             val onResearchClick = remember { { selectedPostType.value = "research" } }
             ToolbarIcon(Icons.Outlined.Science, researchColor, isResearchSelected, onResearchClick)
 
-            val questionColor = Color(0xFFF59E0B)
+            val questionColor = Amber500
             val isQuestionSelected = selectedPostType.value == "question"
             val onQuestionClick = remember { { selectedPostType.value = "question" } }
             ToolbarIcon(Icons.Outlined.HelpOutline, questionColor, isQuestionSelected, onQuestionClick)

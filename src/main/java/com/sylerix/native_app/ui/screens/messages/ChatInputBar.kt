@@ -39,6 +39,7 @@ import androidx.compose.ui.unit.sp
 import com.sylerix.native_app.data.model.Message
 import com.sylerix.native_app.data.model.Profile
 import com.sylerix.native_app.data.repository.RoundsRepository
+import com.sylerix.native_app.ui.theme.Error
 import com.sylerix.native_app.ui.theme.Primary500
 import com.sylerix.native_app.ui.theme.Primary600
 import com.sylerix.native_app.ui.theme.Slate200
@@ -159,7 +160,7 @@ internal fun ChatInputBar(
             modifier = Modifier
                 .size(44.dp)
                 .align(Alignment.Bottom),
-            containerColor = if (isRecording) Color(0xFFEF4444) else Primary600,
+            containerColor = if (isRecording) Error else Primary600,
             contentColor = Color.White,
             shape = CircleShape,
             elevation = FloatingActionButtonDefaults.elevation(

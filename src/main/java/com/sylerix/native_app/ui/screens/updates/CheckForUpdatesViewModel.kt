@@ -121,7 +121,7 @@ class CheckForUpdatesViewModel(
 
             val request = Request.Builder()
                 .url(url)
-                .header("Accept", "application/vnd.android.package-archive")
+                .header("Accept", APK_MIME_TYPE)
                 .build()
 
             val response = client.newCall(request).execute()
