@@ -30,7 +30,6 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp")
 class AuthFlowTest {
     // Effects resume on the main thread, as on a device, not on the network's.
-    @OptIn(ExperimentalTestApi::class)
     @get:Rule
     val rule = createEmptyComposeRule(StandardTestDispatcher())
 

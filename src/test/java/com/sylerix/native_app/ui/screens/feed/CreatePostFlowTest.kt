@@ -1,6 +1,7 @@
 package com.sylerix.native_app.ui.screens.feed
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsActions
@@ -47,7 +48,7 @@ internal const val FEED_PROMPT = "Share something with your network..."
 
 internal fun ComposeTestRule.launchFeed(name: String): ActivityScenario<MainActivity> {
     TestBackend.newUser(name)
-    ApplicationProvider.getApplicationContext<android.app.Application>().getSharedPreferences("rounds_prefs", 0)
+    ApplicationProvider.getApplicationContext<android.app.Application>().getSharedPreferences("rounds_prefs", Context.MODE_PRIVATE)
         .edit().putBoolean("onboarding_complete", true).commit()
     return ActivityScenario.launch(MainActivity::class.java).also { waitFor(FEED_PROMPT) }
 }
@@ -91,7 +92,7 @@ class CreatePostFlowTest {
     @get:Rule
     val rule = createEmptyComposeRule(StandardTestDispatcher())
     private lateinit var scenario: ActivityScenario<MainActivity>
-    private val t = UUID.randomUUID().toString().take(8)
+    private val tag = UUID.randomUUID().toString().take(8)
 
     @After
     fun tearDown() {
@@ -106,40 +107,40 @@ class CreatePostFlowTest {
         scenario = rule.launchFeed("Dr Poster")
         val bytes = byteArrayOf(1, 2, 3, 4, 5)
         publish("Photo") {
-            rule.type("What's on your mind?", "Hello rounds $t")
+            rule.type("What's on your mind?", "Hello rounds $tag")
             rule.onNodeWithContentDescription("Image").performClick()
-            scenario.pick(Uri.parse("content://test.images/$t.png"), bytes)
+            scenario.pick(Uri.parse("content://test.images/$tag.png"), bytes)
             rule.onNodeWithContentDescription("Selected image").assertExists()
         }
         publish("Poll") {
-            rule.type("Poll question", "Which statin $t?")
+            rule.type("Poll question", "Which statin $tag?")
             rule.type("Option 1", "Atorva")
             rule.onNodeWithText("Add option").performSemanticsAction(SemanticsActions.OnClick)
             rule.type("Option 3", "Rosuva")
         }
         publish("Case") {
-            rule.type("Chief complaint", "Chest pain $t")
+            rule.type("Chief complaint", "Chest pain $tag")
             rule.type("Patient age", "54")
             rule.type("Clinical findings", "ST up")
         }
         publish("Research") {
-            rule.type("Research title", "Statins $t")
+            rule.type("Research title", "Statins $tag")
             rule.type("Key findings", "Fewer events")
         }
         publish(FEED_PROMPT) {
             rule.onNodeWithContentDescription("HelpOutline").performClick()
-            rule.type("Your question", "Anticoagulant $t?")
+            rule.type("Your question", "Anticoagulant $tag?")
             rule.type("Specialty", "Cardiology")
         }
         rule.refreshFeed()
-        rule.waitFor("Anticoagulant $t?\nSpecialty: Cardiology")
+        rule.waitFor("Anticoagulant $tag?\nSpecialty: Cardiology")
 
         val posts = runBlocking { TestBackend.repo.fetchPosts(0, 5) }
         assertEquals(listOf("question", "research", "clinical", "poll", "general"), posts.map { it.type })
-        assertEquals("Title: Statins $t\nKey Findings: Fewer events", posts[1].content)
-        assertEquals("Chief Complaint: Chest pain $t\nAge: 54\nClinical Findings: ST up", posts[2].content)
+        assertEquals("Title: Statins $tag\nKey Findings: Fewer events", posts[1].content)
+        assertEquals("Chief Complaint: Chest pain $tag\nAge: 54\nClinical Findings: ST up", posts[2].content)
         assertEquals(listOf("Atorva", "Rosuva"), posts[3].pollOptions!!.map { it.text })
-        assertEquals("Hello rounds $t", posts[4].content)
+        assertEquals("Hello rounds $tag", posts[4].content)
         assertArrayEquals(bytes, URL(posts[4].imageUrl).readBytes())
     }
 }

@@ -1,6 +1,7 @@
 package com.sylerix.native_app.ui.screens.messages
 
 import android.Manifest
+import android.content.Context
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assert
@@ -64,7 +65,7 @@ class MessagesFlowTest {
             }
         }
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        app.getSharedPreferences("rounds_prefs", 0).edit().putBoolean("onboarding_complete", true).commit()
+        app.getSharedPreferences("rounds_prefs", Context.MODE_PRIVATE).edit().putBoolean("onboarding_complete", true).commit()
         scenario = ActivityScenario.launch(MainActivity::class.java)
         rule.onNode(hasText("Messages") and hasClickAction()).performClick()
         return convs

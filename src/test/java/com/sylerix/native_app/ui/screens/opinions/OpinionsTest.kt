@@ -115,13 +115,13 @@ class OpinionsTest {
         // Latest: the newest opinion is the first card.
         assertTrue(rule.onAllNodes(hasText("Opinion")).onFirst().fetchSemanticsNode().config[SemanticsProperties.Text].any { it.text == newer })
 
-        val agree = hasClickAction() and hasParent(hasText(older))
+        val voteButtons = hasClickAction() and hasParent(hasText(older))
         votes(older, "0", "0")
-        rule.onAllNodes(agree)[0].performClick()
+        rule.onAllNodes(voteButtons)[0].performClick()
         votes(older, "1", "0")
-        rule.onAllNodes(agree)[0].performClick()
+        rule.onAllNodes(voteButtons)[0].performClick()
         votes(older, "0", "0")
-        rule.onAllNodes(agree)[1].performClick()
+        rule.onAllNodes(voteButtons)[1].performClick()
         votes(older, "0", "1")
     }
 

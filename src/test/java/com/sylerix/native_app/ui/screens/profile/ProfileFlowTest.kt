@@ -1,5 +1,6 @@
 package com.sylerix.native_app.ui.screens.profile
 
+import android.content.Context
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
@@ -54,7 +55,7 @@ class ProfileFlowTest {
 
     private fun launch() {
         ApplicationProvider.getApplicationContext<android.app.Application>()
-            .getSharedPreferences("rounds_prefs", 0).edit().putBoolean("onboarding_complete", true).commit()
+            .getSharedPreferences("rounds_prefs", Context.MODE_PRIVATE).edit().putBoolean("onboarding_complete", true).commit()
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 

@@ -37,7 +37,7 @@ class StoryFlowTest {
     @get:Rule
     val rule = createEmptyComposeRule(StandardTestDispatcher())
     private lateinit var scenario: ActivityScenario<MainActivity>
-    private val t = UUID.randomUUID().toString().take(8)
+    private val tag = UUID.randomUUID().toString().take(8)
 
     @After
     fun tearDown() {
@@ -55,24 +55,24 @@ class StoryFlowTest {
 
     @Test
     fun pickedImageAndTypedTextStoriesShowInTheRailAndOpenInTheViewer() {
-        val name = "Dr Story $t"
+        val name = "Dr Story $tag"
         scenario = rule.launchFeed(name)
         val bytes = byteArrayOf(9, 8, 7)
         rule.submit("Your story", "New Story", "Story shared!") {
             rule.onNodeWithText("Education").performClick()
             rule.onNodeWithText("Pick an image").performClick()
-            scenario.pick(Uri.parse("content://test.images/story-$t.jpg"), bytes)
-            rule.type("Add a caption", "Ward round $t")
+            scenario.pick(Uri.parse("content://test.images/story-$tag.jpg"), bytes)
+            rule.type("Add a caption", "Ward round $tag")
         }
         rule.submit("Your story", "New Story", "Story shared!") {
             rule.onNodeWithText("Clinical").performClick()
             rule.onNodeWithText("Write text").performClick()
-            rule.onNode(hasSetTextAction()).performTextInput("Hand hygiene $t")
+            rule.onNode(hasSetTextAction()).performTextInput("Hand hygiene $tag")
         }
         rule.refreshFeed()
         rule.waitFor(name)
-        view(0, "Hand hygiene $t", name)
-        view(1, "Ward round $t", name)
+        view(0, "Hand hygiene $tag", name)
+        view(1, "Ward round $tag", name)
 
         val mine = runBlocking { TestBackend.repo.fetchStories() }.filter { it.profiles?.fullName == name }
         assertEquals(listOf("clinical", "education"), mine.map { it.category })

@@ -2,6 +2,7 @@ package com.sylerix.native_app.ui.screens.updates
 
 import android.app.Activity
 import android.app.Application
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
@@ -67,7 +68,7 @@ class CheckForUpdatesFlowTest {
 
     private fun open() {
         TestBackend.newUser("Dr Update")
-        app.getSharedPreferences("rounds_prefs", 0).edit().putBoolean("onboarding_complete", true).commit()
+        app.getSharedPreferences("rounds_prefs", Context.MODE_PRIVATE).edit().putBoolean("onboarding_complete", true).commit()
         scenario = ActivityScenario.launch(MainActivity::class.java)
         click("Profile"); click("Settings", scroll = true); click("Check for updates")
     }
