@@ -16,12 +16,11 @@ class ChatRouteContent(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        val backStackEntry = entry
         // Bundle.getInt already returns 0 for a missing key, so the fallback only covers a null
         // bundle.
-        val convId = backStackEntry.arguments?.getInt("conversationId") ?: 0
+        val convId = entry.arguments?.getInt("conversationId") ?: 0
         // A missing user id becomes an empty string.
-        val otherId = backStackEntry.arguments?.getString("otherUserId") ?: ""
+        val otherId = entry.arguments?.getString("otherUserId") ?: ""
         ChatScreen(navController, repo, convId, otherId)
     }
 }

@@ -19,10 +19,9 @@ class CreatePostRouteContent(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        val backStackEntry = entry
         // Falls back to "general" when the argument is missing or the entry has no arguments at
         // all.
-        val postType = backStackEntry.arguments?.getString(
+        val postType = entry.arguments?.getString(
             "postType"
         ) ?: "general"
         CreatePostScreen(navController, repo, postType)

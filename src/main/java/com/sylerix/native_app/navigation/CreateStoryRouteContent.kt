@@ -19,10 +19,9 @@ class CreateStoryRouteContent(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        val backStackEntry = entry
         // Falls back to "general" when the argument is missing or the entry has no arguments at
         // all.
-        val category = backStackEntry.arguments?.getString(
+        val category = entry.arguments?.getString(
             "category"
         ) ?: "general"
         CreateStoryScreen(navController, repo, category)

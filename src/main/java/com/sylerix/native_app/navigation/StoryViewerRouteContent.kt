@@ -20,9 +20,8 @@ class StoryViewerRouteContent(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        val backStackEntry = entry
         // A missing argument or arguments bundle gives an empty string, never null.
-        val storyId = backStackEntry.arguments?.getString("storyId") ?: ""
+        val storyId = entry.arguments?.getString("storyId") ?: ""
         StoryViewerScreen(navController, repo, storyId)
     }
 }

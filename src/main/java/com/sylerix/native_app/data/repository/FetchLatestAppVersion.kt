@@ -17,7 +17,7 @@ internal suspend fun RoundsRepository.checkForUpdates(): AppVersion {
         .readTimeout(15, TimeUnit.SECONDS)
         .build()
     // Unknown payload fields are ignored, so extra server keys do not break decoding.
-    val json = kotlinx.serialization.json.Json { ignoreUnknownKeys = true }
+    val json = Json { ignoreUnknownKeys = true }
     // Tried in order. Each URL gets three attempts before moving on to the next, so up to nine
     // requests are made.
     val updateUrls = listOf(
@@ -38,9 +38,9 @@ internal suspend fun RoundsRepository.checkForUpdates(): AppVersion {
                 val response = client.newCall(request).execute()
                 // Non-success status codes throw, so they are retried like network errors.
                 if (!response.isSuccessful) { response.close(); throw Exception("Server returned ${response.code}") }
-                val requestBody = response.body?.string()
-                if (requestBody != null) {
-                    val appVersion = json.decodeFromString<AppVersion>(requestBody)
+                val responseBody = response.body?.string()
+                if (responseBody != null) {
+                    val appVersion = json.decodeFromString<AppVersion>(responseBody)
                     // A blank version counts as a failed attempt and is retried.
                     if (appVersion.version.isNotBlank()) return appVersion
                     else throw Exception("Invalid update payload: missing version")

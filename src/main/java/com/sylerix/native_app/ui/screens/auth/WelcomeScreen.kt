@@ -40,6 +40,8 @@ import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.withStyle
@@ -318,7 +320,7 @@ fun WelcomeScreen(
                     colors = ButtonDefaults.outlinedButtonColors(
                         contentColor = TextPrimary
                     ),
-                    border = androidx.compose.material3.ButtonDefaults.outlinedButtonBorder.copy(
+                    border = ButtonDefaults.outlinedButtonBorder.copy(
                         brush = Brush.horizontalGradient(
                             colors = listOf(Slate300, Slate300)
                         )
@@ -335,12 +337,12 @@ fun WelcomeScreen(
                 Spacer(modifier = Modifier.height(20.dp))
 
                 // Legal Disclaimers
-                val annotatedText = androidx.compose.ui.text.buildAnnotatedString {
+                val annotatedText = buildAnnotatedString {
                     // Only the two linked phrases get Primary700 and medium weight. The
                     // surrounding text inherits TextSecondary from the Text below.
                     append("By signing up, you agree to our ")
                     withStyle(
-                        androidx.compose.ui.text.SpanStyle(
+                        SpanStyle(
                             color = Primary700,
                             fontWeight = FontWeight.Medium
                         )
@@ -349,7 +351,7 @@ fun WelcomeScreen(
                     }
                     append(", and ")
                     withStyle(
-                        androidx.compose.ui.text.SpanStyle(
+                        SpanStyle(
                             color = Primary700,
                             fontWeight = FontWeight.Medium
                         )

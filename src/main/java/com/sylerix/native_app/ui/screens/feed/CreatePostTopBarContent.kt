@@ -1,5 +1,7 @@
 package com.sylerix.native_app.ui.screens.feed
 
+import android.content.Context
+import android.net.Uri
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -10,9 +12,11 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -21,33 +25,36 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.navigation.NavController
+import com.sylerix.native_app.data.repository.RoundsRepository
 import com.sylerix.native_app.ui.theme.TextPrimary
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /** Header row for [CreatePostScreen] with the back button, the title and the post button. */
 internal class CreatePostTopBarContent(
-    private val navController: androidx.navigation.NavController,
-    private val scope: kotlinx.coroutines.CoroutineScope,
-    private val repository: com.sylerix.native_app.data.repository.RoundsRepository,
-    private val context: android.content.Context,
-    private val snackbarHostState: androidx.compose.material3.SnackbarHostState,
-    private val posting: androidx.compose.runtime.MutableState<Boolean>,
-    private val selectedPostType: androidx.compose.runtime.MutableState<String>,
-    private val pollQuestion: androidx.compose.runtime.MutableState<String>,
-    private val pollOptions: androidx.compose.runtime.MutableState<List<String>>,
-    private val selectedImageUris: androidx.compose.runtime.MutableState<List<android.net.Uri>>,
-    private val chiefComplaint: androidx.compose.runtime.MutableState<String>,
-    private val patientAge: androidx.compose.runtime.MutableState<String>,
-    private val patientGender: androidx.compose.runtime.MutableState<String>,
-    private val clinicalFindings: androidx.compose.runtime.MutableState<String>,
-    private val diagnosis: androidx.compose.runtime.MutableState<String>,
-    private val content: androidx.compose.runtime.MutableState<String>,
-    private val researchTitle: androidx.compose.runtime.MutableState<String>,
-    private val methodology: androidx.compose.runtime.MutableState<String>,
-    private val keyFindings: androidx.compose.runtime.MutableState<String>,
-    private val references: androidx.compose.runtime.MutableState<String>,
-    private val questionSpecialty: androidx.compose.runtime.MutableState<String>,
-    private val questionUrgency: androidx.compose.runtime.MutableState<String>,
+    private val navController: NavController,
+    private val scope: CoroutineScope,
+    private val repository: RoundsRepository,
+    private val context: Context,
+    private val snackbarHostState: SnackbarHostState,
+    private val posting: MutableState<Boolean>,
+    private val selectedPostType: MutableState<String>,
+    private val pollQuestion: MutableState<String>,
+    private val pollOptions: MutableState<List<String>>,
+    private val selectedImageUris: MutableState<List<Uri>>,
+    private val chiefComplaint: MutableState<String>,
+    private val patientAge: MutableState<String>,
+    private val patientGender: MutableState<String>,
+    private val clinicalFindings: MutableState<String>,
+    private val diagnosis: MutableState<String>,
+    private val content: MutableState<String>,
+    private val researchTitle: MutableState<String>,
+    private val methodology: MutableState<String>,
+    private val keyFindings: MutableState<String>,
+    private val references: MutableState<String>,
+    private val questionSpecialty: MutableState<String>,
+    private val questionUrgency: MutableState<String>,
 ) {
     @Composable
     operator fun invoke() {

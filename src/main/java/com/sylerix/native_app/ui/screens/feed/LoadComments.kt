@@ -1,9 +1,12 @@
 package com.sylerix.native_app.ui.screens.feed
 
 import androidx.compose.runtime.MutableState
+import com.sylerix.native_app.data.model.Comment
+import com.sylerix.native_app.data.model.Post
+import com.sylerix.native_app.data.repository.RoundsRepository
 
 // --- Seção de comentários ---
-suspend fun loadComments(repository: com.sylerix.native_app.data.repository.RoundsRepository, post: com.sylerix.native_app.data.model.Post, loadingComments: MutableState<Boolean>, comments: MutableState<List<com.sylerix.native_app.data.model.Comment>>) {
+suspend fun loadComments(repository: RoundsRepository, post: Post, loadingComments: MutableState<Boolean>, comments: MutableState<List<Comment>>) {
     loadingComments.value = true
     // Any exception becomes an empty list, so a failed fetch shows no comments.
     val list = try {

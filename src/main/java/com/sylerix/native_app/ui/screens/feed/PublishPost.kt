@@ -51,7 +51,7 @@ internal suspend fun publishPost(
                     repo.readAndUploadStoryImage(
                         context,
                         it,
-                        context.getContentResolver().getType(it) ?: "image/jpeg",
+                        context.contentResolver.getType(it) ?: "image/jpeg",
                     )
                 }
             repo.createPost(
