@@ -21,7 +21,7 @@ fun setting(property: String, env: String): String? =
 
 val json = Json { ignoreUnknownKeys = true; encodeDefaults = true }
 
-/** Everything the stand-in keeps; one lock guards it all. */
+/** The one lock that guards everything the stand-in keeps. */
 object Store {
     val lock = Any()
 }

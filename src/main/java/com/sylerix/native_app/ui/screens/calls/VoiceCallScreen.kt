@@ -43,7 +43,7 @@ import com.sylerix.native_app.ui.theme.Error
 import com.sylerix.native_app.ui.theme.Slate300
 import kotlinx.coroutines.delay
 
-/** The running call time as m:ss, counted up once a second while the screen is shown. */
+/** The running call time in seconds, counted up once a second while the screen is shown. */
 @Composable
 internal fun rememberCallSeconds(): Int {
     var seconds by remember { mutableIntStateOf(0) }
