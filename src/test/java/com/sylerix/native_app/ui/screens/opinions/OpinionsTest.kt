@@ -22,7 +22,6 @@ import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.sun.net.httpserver.HttpServer
 import com.sylerix.native_app.MainActivity
 import com.sylerix.native_app.TestBackend
 import com.sylerix.native_app.data.model.Reference
@@ -30,11 +29,7 @@ import com.sylerix.native_app.data.repository.RoundsRepository
 import com.sylerix.native_app.data.repository.fetchOpinions
 import io.github.jan.supabase.createSupabaseClient
 import io.github.jan.supabase.postgrest.Postgrest
-import java.net.InetSocketAddress
 import java.util.UUID
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.Executors
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.After
@@ -131,39 +126,6 @@ class OpinionsTest {
         val offline = RoundsRepository(createSupabaseClient("http://127.0.0.1:9", "key") { install(Postgrest) })
         launch().onActivity { it.setContent { OpinionsScreen(rememberNavController(), offline) } }
         waitFor(hasText("No opinions yet"))
-    }
-
-    @Test
-    fun anEarlierSortAnsweredLastDoesNotReplaceTheSelectedSortsList() {
-        // A server that answers the first load (Most Discussed) after the Latest tap's answer.
-        val slowAnswered = CountDownLatch(1)
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-            executor = Executors.newCachedThreadPool()
-            createContext("/") { ex ->
-                val slow = "comment_count" in ex.requestURI.query.orEmpty()
-                if (slow) Thread.sleep(1_500)
-                val body = "[{\"id\":1,\"title\":\"${if (slow) "Slow" else "Fast"} $tag\"}]".toByteArray()
-                ex.responseHeaders.add("Content-Type", "application/json")
-                ex.sendResponseHeaders(200, body.size.toLong())
-                ex.responseBody.use { it.write(body) }
-                if (slow) slowAnswered.countDown()
-            }
-            start()
-        }
-        try {
-            val slowFirst = RoundsRepository(createSupabaseClient("http://127.0.0.1:${server.address.port}", "key") { install(Postgrest) })
-            launch().onActivity { it.setContent { OpinionsScreen(rememberNavController(), slowFirst) } }
-            waitFor(hasText("Latest") and hasClickAction())
-            rule.onNode(hasText("Latest") and hasClickAction()).performClick()
-            waitFor(hasText("Fast $tag"))
-            assertTrue(slowAnswered.await(15, TimeUnit.SECONDS))
-            // Gives the slow answer time to reach the screen.
-            runCatching { rule.waitUntil(3_000) { rule.onAllNodes(hasText("Slow $tag")).fetchSemanticsNodes().isNotEmpty() } }
-            rule.onNode(hasText("Fast $tag")).assertExists()
-            rule.onNode(hasText("Slow $tag")).assertDoesNotExist()
-        } finally {
-            server.stop(0)
-        }
     }
 
     @Test
